@@ -104,6 +104,7 @@ public class InstallLocation extends ZalnenexConsoleAction
 	  {
 	    okToContinue = false;
 	    IAVariableStore.setVariable(consoleProxy, "$FOUND_PREVIOUS_INSTALL$", "false");
+	    continue;
 	  } else
 	  {
 	    // use the instance name of the previous installation

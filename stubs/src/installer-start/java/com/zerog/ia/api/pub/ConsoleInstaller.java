@@ -31,7 +31,8 @@ public class ConsoleInstaller
     ConfigureWebSphere5.class, ConfigureRepository.class };
 
   /** Variables the panels read before any panel sets them. */
-  static final String[] EMPTY = { "$AAS_INSTANCE_NAME$", "$JDBC_DRIVER_DIR$", "$WAS_HOME$",
+  static final String[] EMPTY = { "$AAS_INSTANCE_NAME$", "$JDBC_DRIVER_DIR$", "$JDBC_DRIVER_ENABLED_TEXT$",
+    "$IBM_DB2_DRIVER_TYPE$", "$WAS_HOME$",
     "$WEBSPHERE_MANUAL_DEPLOYMENT$", "$REPOSITORY_TYPE$", "$REPOSITORY_DATABASE$", "$REPOSITORY_SERVER$",
     "$REPOSITORY_SERVER_INSTANCE$", "$REPOSITORY_PORT$", "$REPOSITORY_CATALOG$", "$REPOSITORY_USER$",
     "$REPOSITORY_PASSWORD$" };
@@ -104,7 +105,8 @@ public class ConsoleInstaller
         if (panel.setup())
         {
           IASys.out.println();
-          IASys.out.println("===== " + panel.getTitle() + " =====");
+          if (panel.getTitle().length() > 0)
+            IASys.out.println("===== " + panel.getTitle() + " =====");
           panel.executeConsoleAction();
         }
         i++;

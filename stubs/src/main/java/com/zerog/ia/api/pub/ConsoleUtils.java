@@ -18,6 +18,12 @@ public class ConsoleUtils
   /** Prints prompt and returns the trimmed answer. */
   public String promptAndGetValue(String prompt) throws PreviousRequestException
   {
+    return readAnswer(prompt, true);
+  }
+
+  /** Where the input is not a terminal, an answer that is not secret is shown after its prompt. */
+  private String readAnswer(String prompt, boolean show) throws PreviousRequestException
+  {
     System.out.print(prompt);
     System.out.flush();
     String line;
@@ -31,7 +37,8 @@ public class ConsoleUtils
     }
     if (line == null)
       throw new IllegalStateException("The console input has ended.");
-    System.out.println();
+    if (System.console() == null)
+      System.out.println(show ? line : "");
     line = line.trim();
     if (line.equalsIgnoreCase("back"))
       throw new PreviousRequestException();
@@ -42,7 +49,7 @@ public class ConsoleUtils
   public String promptAndGetPassword(String prompt) throws PreviousRequestException
   {
     if (System.console() == null)
-      return promptAndGetValue(prompt);
+      return readAnswer(prompt, false);
     char[] password = System.console().readPassword("%s", new Object[] { prompt });
     if (password == null)
       throw new IllegalStateException("The console input has ended.");
