@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.PropertyResourceBundle;
 import java.util.Vector;
@@ -33,7 +34,7 @@ public class ExecuteInNewProcess
     Arrays.sort(files);
     for (int i = 0; i < files.length; i++)
     {
-      String name = files[i].getName().toLowerCase();
+      String name = files[i].getName().toLowerCase(Locale.ENGLISH);
       if (!name.endsWith(".jar") && !name.endsWith(".zip"))
         continue;
       if (cp.length() > 0)
@@ -47,10 +48,10 @@ public class ExecuteInNewProcess
    * Runs javaHome/bin/java with the class path plus the installer's own classes, waits for it and
    * keeps its standard output. True when the child ends with 0.
    */
-  public boolean executeCommand(String className, String[] args) throws IOException, InterruptedException
+  public boolean executeCommand(String className, String[] args) throws Exception
   {
-    String own = new File(ExecuteInNewProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath())
-      .getAbsolutePath();
+    String own = new File(ExecuteInNewProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+      .getPath();
     Vector command = new Vector();
     command.add(new File(new File(javaHome, "bin"), "java").getPath());
     command.add("-cp");
