@@ -28,7 +28,7 @@ public class ModelResource {
     static Element read(String path, Locale[] locales) throws Exception {
         File file = new File(path);
         String base = path.endsWith(".xml") ? path.substring(0, path.length() - 4) : path;
-        for (int i = locales == null ? 0 : locales.length - 1; i >= 0; i--) {
+        for (int i = locales == null ? -1 : locales.length - 1; i >= 0; i--) {
             File country = new File(base + "_" + locales[i] + ".xml");
             File language = new File(base + "_" + locales[i].getLanguage() + ".xml");
             file = country.isFile() ? country : language.isFile() ? language : file;
