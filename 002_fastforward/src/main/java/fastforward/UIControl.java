@@ -119,7 +119,7 @@ public class UIControl {
         configuration.readConfig();
         NavigationTree navigationTree = configuration.getNavigationTree();
         setNavigationRoot( navigationTree );
-        NavigationTree.Item item = navigationTree.find( itemId );
+        NavigationTree.Report item = navigationTree.find( itemId );
         NavigationTree.Folder destination = navigationTree.findFolder( desId );
         navigationTree.move( item, destination, position );
         saveAndUpdate(configuration);

@@ -1,0 +1,26 @@
+// Stand-in for the application server's repository User: a user of the user store with groups and roles.
+package com.zalnenex.blox.repository;
+
+public class User {
+    private String name;
+    private String[] groupNames;
+    private String[] roleNames;
+
+    public User(String name, String[] groupNames, String[] roleNames) {
+        this.name = name;
+        this.groupNames = groupNames;
+        this.roleNames = roleNames;
+    }
+
+    public String[] getGroupNames() {
+        return groupNames;
+    }
+
+    public boolean isInRole(String role) {
+        for (int i = 0; i < roleNames.length; i++) {
+            if (roleNames[i].equals(role))
+                return true;
+        }
+        return false;
+    }
+}
