@@ -25,6 +25,7 @@ public class BloxContext implements HttpSessionBindingListener {
     private Vector bloxes = new Vector();
     private Vector listeners = new Vector();
     private HttpServletRequest request;
+    private String userName;
     private IModelDispatcher dispatcher;
 
     BloxContext(HttpSession session) {
@@ -32,10 +33,16 @@ public class BloxContext implements HttpSessionBindingListener {
     }
 
     /**
-     * Makes the request the context's current one: its user and locales are the session's.
+     * Makes the request the context's current one: its locales are the session's, and its user
+     * (remote user, else principal) when it has one.
      */
     public BloxRequest registerRequest(ServletRequest request, ServletResponse response) {
         this.request = (HttpServletRequest) request;
+        Principal p = this.request.getUserPrincipal();
+        if (this.request.getRemoteUser() != null)
+            userName = this.request.getRemoteUser();
+        else if (p != null)
+            userName = p.getName();
         return new BloxRequest(this, new BloxSession(session));
     }
 
@@ -53,14 +60,9 @@ public class BloxContext implements HttpSessionBindingListener {
         return (Locale[]) locales.toArray(new Locale[locales.size()]);
     }
 
-    /** The logged-in user: the current request's remote user, or null. */
+    /** The logged-in user, or null. */
     String getUserName() {
-        if (request == null)
-            return null;
-        if (request.getRemoteUser() != null)
-            return request.getRemoteUser();
-        Principal p = request.getUserPrincipal();
-        return p == null ? null : p.getName();
+        return userName;
     }
 
     String getContextPath() {

@@ -4,6 +4,10 @@ package com.zalnenex.blox;
 import com.zalnenex.blox.uimodel.BloxModel;
 import com.zalnenex.blox.uimodel.core.ModelException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.Writer;
+
 public class ContainerBlox extends Blox {
 
     /** Tells the model (if one was made) that the Blox changed. */
@@ -11,5 +15,12 @@ public class ContainerBlox extends Blox {
         BloxModel model = peekBloxModel();
         if (model != null)
             model.changed();
+    }
+
+    /** The model's components as the browser shows them. */
+    protected void renderContent(Writer out) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        getBloxModel().print(new PrintStream(bytes, true, "UTF-8"), "");
+        out.write(bytes.toString("UTF-8"));
     }
 }

@@ -91,11 +91,14 @@ public class XmlFile {
 
     /**
      * Writes the document (UTF-8, indented) to the file, with a DOCTYPE naming the DTD when one
-     * is set. Nothing is written if the document cannot be serialized.
+     * is set (it replaces the document's own). Nothing is written if the document cannot be
+     * serialized.
      */
     public void save() throws IOException {
         OutputFormat format = new OutputFormat(document, "UTF-8", true);
         format.setLineWidth(0);
+        if (dtd != null && document.getDoctype() != null)
+            document.removeChild(document.getDoctype());
         if (dtd != null)
             format.setDoctype(null, dtd);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
