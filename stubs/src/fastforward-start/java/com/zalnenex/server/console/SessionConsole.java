@@ -284,6 +284,10 @@ public class SessionConsole {
         render(appContext.getReportTitleBlox(), "title: ");
         render(appContext.getReportDescriptionBlox(), "description: ");
         render(appContext.getReportHelpLinkBlox(), "help link: ");
+        if (adminTree != null) {
+            render(adminTree, "");
+            render(adminButtons, "admin buttons: ");
+        }
     }
 
     private void render(Blox blox, String label) throws Exception {
