@@ -23,6 +23,7 @@ import fastforward.MultipartRequestParser;
 import fastforward.Parameter;
 import fastforward.PreviewReport;
 import fastforward.ReportImpl;
+import fastforward.Template;
 import fastforward.TemplateHelper;
 import fastforward.TemplateImpl;
 
@@ -49,7 +50,7 @@ public class SessionConsole {
         + "  admin | aselect <item>|none | drag <item> <folder> <position> | folder <name>|<description>|<groups>\n"
         + "  root <title>|<logo file>|<theme>|<footer>|<admin email>\n"
         + "  report <new|report> <template> <save|preview> <title>|<description>|<parameter>=<value>;...\n"
-        + "  clearlog | loglevel <n> | quit";
+        + "  clearlog | loglevel <n> | templates | server | quit";
 
     private String user;
     private MockServletContext servletContext;
@@ -156,6 +157,14 @@ public class SessionConsole {
             appContext.clearLogFile();
         } else if (cmd.equals("loglevel")) {
             appContext.setLogLevel(Integer.parseInt(arg));
+        } else if (cmd.equals("templates")) {
+            // The report editor's template list.
+            Template[] t = appContext.getTemplates();
+            for (int i = 0; i < t.length; i++)
+                out.println("template " + t[i].getName() + ": " + t[i].getDisplayName());
+        } else if (cmd.equals("server")) {
+            out.println("instance: " + appContext.getInstanceName() + ", clustered: " + appContext.isClustered()
+                    + ", sample data source: " + appContext.isSampleDataSourceAvaliable());
         } else {
             out.println(HELP);
         }
@@ -178,6 +187,8 @@ public class SessionConsole {
         appContext.setCurrentReport(r);
         show();
         TemplateImpl template = (TemplateImpl)r.getTemplate();
+        // The report page includes the template's page.
+        out.println("template page: " + template.getReportURL() + " (" + template.getDisplayName() + ")");
         request.setAttribute("template", template);
         request.setAttribute("report", r);
         MockPageContext page = pageContext(request);
