@@ -45,7 +45,7 @@ import org.springframework.mock.web.MockServletContext;
 
 public class SessionConsole {
     static final String HELP =
-        "commands: show | tab <public|private|group> | select <item> | open <report> [<type> [<group>]]\n"
+        "commands: show | tab <public|private|group> | select <item> | open [<report> [<type> [<group>]]]\n"
         + "  set <parameter> <value> | click <name> | type <field> <text> | pick <list> <index>\n"
         + "  admin | aselect <item>|none | drag <item> <folder> <position> | folder <name>|<description>|<groups>\n"
         + "  root <title>|<logo file>|<theme>|<footer>|<admin email>\n"
@@ -173,7 +173,8 @@ public class SessionConsole {
     /** The report page and the sample template's page part. */
     private void open(String report, String type, String group) throws Exception {
         MockHttpServletRequest request = request("report.jsp");
-        request.addParameter("report", report);
+        if (report.length() > 0)
+            request.addParameter("report", report);
         if (type != null)
             request.addParameter("type", type);
         if (group != null)
