@@ -84,6 +84,9 @@ public class SessionConsole {
             appContext.init(pageContext(request("index.jsp")));
         } catch (Exception e) {
             out.println("error: " + e.getMessage());
+            // As the server's error page: the causes, so the reason under a wrapped error shows.
+            for (Throwable c = e.getCause(); c != null; c = c.getCause())
+                out.println("  cause: " + c.getMessage());
             return 1;
         }
         // The page keeps the application context in the session, so the session's end unbinds it.
