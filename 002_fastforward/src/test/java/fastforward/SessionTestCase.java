@@ -32,11 +32,16 @@ public abstract class SessionTestCase {
 
     /** One session of the user; the commands are typed one a line. */
     protected String session(String user, String commands) throws Exception {
+        return session(new SessionConsole(), user, new BufferedReader(new StringReader(commands)));
+    }
+
+    /** A session of the given console, the commands read from in. */
+    protected String session(SessionConsole session, String user, BufferedReader in) throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
-            new SessionConsole().run(user, app, new BufferedReader(new StringReader(commands)));
+            session.run(user, app, in);
         } finally {
             System.setOut(console);
         }

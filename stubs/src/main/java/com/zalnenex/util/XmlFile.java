@@ -3,10 +3,13 @@ package com.zalnenex.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -92,9 +95,12 @@ public class XmlFile {
     /**
      * Writes the document (UTF-8, indented) to the file, with a DOCTYPE naming the DTD when one
      * is set (it replaces the document's own). Nothing is written if the document cannot be
-     * serialized.
+     * serialized. A file without its owner's write permission is refused, as the server's own
+     * user would be refused, also when the console runs as root.
      */
     public void save() throws IOException {
+        if (xmlFile.exists() && !(xmlFile.canWrite() && ownerMayWrite()))
+            throw new FileNotFoundException(xmlFile.getPath() + " (Permission denied)");
         OutputFormat format = new OutputFormat(document, "UTF-8", true);
         format.setLineWidth(0);
         if (dtd != null && document.getDoctype() != null)
@@ -108,6 +114,14 @@ public class XmlFile {
             bytes.writeTo(out);
         } finally {
             out.close();
+        }
+    }
+
+    private boolean ownerMayWrite() throws IOException {
+        try {
+            return Files.getPosixFilePermissions(xmlFile.toPath()).contains(PosixFilePermission.OWNER_WRITE);
+        } catch (UnsupportedOperationException e) {
+            return true; // no POSIX permissions: canWrite has answered
         }
     }
 

@@ -30,12 +30,12 @@ import fastforward.TemplateImpl;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -48,7 +48,7 @@ public class SessionConsole {
         "commands: show | tab <public|private|group> | select <item> | open [<report> [<type> [<group>]]]\n"
         + "  set <parameter> <value> | click <name> | type <field> <text> | pick <list> <index>\n"
         + "  admin | aselect <item>|none | drag <item> <folder> <position> | folder <name>|<description>|<groups>\n"
-        + "  root <title>|<logo file>|<theme>|<footer>|<admin email>\n"
+        + "  root <title>|<logo file>[ as <sent file name>]|<theme>|<footer>|<admin email>\n"
         + "  report <new|report> <template> <save|preview> <title>|<description>|<parameter>=<value>;...\n"
         + "  clearlog | loglevel <n> | templates | server | quit";
 
@@ -112,13 +112,21 @@ public class SessionConsole {
         return 0;
     }
 
+    /** The session's application context, as a template page reaches it. */
+    public AppContextImpl getAppContext() {
+        return appContext;
+    }
+
     private void command(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String cmd = w[0];
         String arg = w.length > 1 ? w[1] : "";
         String[] a = arg.split("\\s+");
         BloxContext bc = appContext.getBloxContext();
-        if (cmd.equals("show")) {
+        if (adminTree == null && " aselect drag folder root report ".indexOf(" " + cmd + " ") >= 0) {
+            // Those pages open from the administration page only.
+            out.println("open the administration page first: admin");
+        } else if (cmd.equals("show")) {
             show();
         } else if (cmd.equals("tab")) {
             int idx = "private".equals(arg) ? 1 : "group".equals(arg) ? 2 : 0;
@@ -230,16 +238,16 @@ public class SessionConsole {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < names.length; i++) {
             body.write(("--FFWD\r\nContent-Disposition: form-data; name=\"" + names[i] + "\"").getBytes("UTF-8"));
-            if (i == 1 && f[1].length() > 0) {
-                File logo = new File(f[1]);
-                body.write(("; filename=\"" + logo.getName() + "\"\r\nContent-Type: image/gif\r\n\r\n").getBytes("UTF-8"));
-                FileInputStream in = new FileInputStream(logo);
-                byte[] buf = new byte[(int)logo.length()];
-                in.read(buf);
-                in.close();
-                body.write(buf);
+            if (i == 1) {
+                // The browser sends the chosen file's name (" as " sends another, as a crafted
+                // post would), and an empty file part when no file is chosen.
+                String[] logo = f[1].split(" as ", 2);
+                String name = logo.length > 1 ? logo[1] : new File(logo[0]).getName();
+                body.write(("; filename=\"" + name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                if (logo[0].length() > 0)
+                    body.write(FileUtils.readFileToByteArray(new File(logo[0])));
             } else {
-                body.write(("\r\n\r\n" + (i == 1 ? "" : f[i])).getBytes("UTF-8"));
+                body.write(("\r\n\r\n" + f[i]).getBytes("UTF-8"));
             }
             body.write("\r\n".getBytes("UTF-8"));
         }
@@ -262,7 +270,12 @@ public class SessionConsole {
         AdminControl ac = appContext.getAdminControl();
         TemplateImpl template = appContext.getTemplate(templateName);
         ac.setCurrentTemplate(template);
-        ac.setCurrentReport(report.equals("new") ? new ReportImpl() : appContext.getAppConfiguration().getReport(report));
+        ReportImpl current = report.equals("new") ? new ReportImpl() : appContext.getAppConfiguration().getReport(report);
+        if (current == null) {
+            out.println("no report " + report);
+            return;
+        }
+        ac.setCurrentReport(current);
         Parameter[] params = template.getParameters();
         for (int i = 0; i < params.length; i++) {
             FormBlox fb = (FormBlox)appContext.getBloxContext().getBlox(params[i].getName());
@@ -270,7 +283,10 @@ public class SessionConsole {
                 fb = new FormBlox();
                 fb.init(appContext.getBloxContext(), params[i].getName());
             }
-            String[] values = params[i].getDefaultValues();
+            // The editor shows the report's values (a new report's: the template's defaults).
+            String[] values = current.getParameterValues(params[i].getName());
+            if (values == null)
+                values = params[i].getDefaultValues();
             String[] typed = f[2].split(";");
             for (int j = 0; j < typed.length; j++) {
                 if (typed[j].startsWith(params[i].getName() + "="))
