@@ -9,7 +9,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class MultipartRequestParserTest {
 
     @Test public void textFieldFileAndEmptyField() throws Exception {
-        String body = "--XX\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nSales%20Reports\r\n"
+        String body = "--XX\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nSales Reports\r\n"
             + "--XX\r\nContent-Disposition: form-data; name=\"logo\"; filename=\"logo.gif\"\r\nContent-Type: image/gif\r\n\r\n"
             + "GIF\r\n\r\nend\r\n"
             + "--XX\r\nContent-Disposition: form-data; name=\"footer\"\r\n\r\n\r\n"
