@@ -1,6 +1,6 @@
 package com.zalnenex.installer.database;
 
-import com.zalnenex.installer.internal.common.LocaleResource;
+import com.zalnenex.installer.common.JDBCDriversCommon;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -42,10 +42,8 @@ public class LoadJDBCDrivers
       }
     }
     Properties result = new Properties();
-    if (found.length() == 0)
-      result.setProperty("JDBC_DRIVER_LIST", LocaleResource.getResource("JDBCDrivers.label.nodrivers"));
-    else
-      result.setProperty("JDBC_DRIVER_LIST", LocaleResource.getResource("JDBCDrivers.label.enabled") + " " + found);
+    result.setProperty("JDBC_DRIVER_LIST",
+      found.length() == 0 ? JDBCDriversCommon.NO_DRIVERS : JDBCDriversCommon.ENABLED + found);
     result.store(System.out, null);
   }
 }
