@@ -21,8 +21,6 @@ import java.util.Properties;
  */
 public class InstallLocationCommon extends ZalnenexCommonPanel
 {
-  public static final String RECORD = "installation.properties";
-
   /** The versions this installer can install over. */
   static final String[] UPGRADABLE_VERSIONS = { "5.0", "5.1" };
 
@@ -68,7 +66,7 @@ public class InstallLocationCommon extends ZalnenexCommonPanel
   public static void detectPreviousInstallation(VariableAccess in, VariableAccess out)
     throws InvalidVersionUpgradeException
   {
-    File record = new File(in.substitute("$AAS_HOME$"), RECORD);
+    File record = new File(in.substitute("$AAS_HOME$"), "installation.properties");
     Properties p = new Properties();
     if (record.isFile())
     {

@@ -7,7 +7,6 @@ package com.ibm.db2.jcc;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Driver;
-import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -17,18 +16,6 @@ import java.util.logging.Logger;
 public class DB2Driver implements Driver
 {
   static final String PREFIX = "jdbc:db2://";
-
-  static
-  {
-    try
-    {
-      DriverManager.registerDriver(new DB2Driver());
-    }
-    catch (SQLException e)
-    {
-      throw new ExceptionInInitializerError(e);
-    }
-  }
 
   public Connection connect(String url, Properties info) throws SQLException
   {

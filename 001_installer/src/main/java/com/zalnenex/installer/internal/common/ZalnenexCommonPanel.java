@@ -20,11 +20,6 @@ public abstract class ZalnenexCommonPanel
   {
   }
 
-  public String getName()
-  {
-    return getClass().getName();
-  }
-
   /** Whether the panel has a part in the summaries. */
   public boolean isSelected(VariableAccess var)
   {
