@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -94,10 +95,7 @@ public class InstallLocationCommon extends ZalnenexCommonPanel
       return;
     }
     String version = p.getProperty("version", "").trim();
-    boolean upgradable = false;
-    for (int i = 0; i < UPGRADABLE_VERSIONS.length; i++)
-      upgradable |= UPGRADABLE_VERSIONS[i].equals(version);
-    if (!upgradable)
+    if (!Arrays.asList(UPGRADABLE_VERSIONS).contains(version))
       throw new InvalidVersionUpgradeException(LocaleResource.getResource("InstallLocation.Error.Version", version));
     IAVariableStore.setVariable(out, "$FOUND_PREVIOUS_INSTALL$", "true");
     IAVariableStore.setVariable(out, "$FOUND_INSTANCE_NAME$", p.getProperty("instanceName", "").trim());

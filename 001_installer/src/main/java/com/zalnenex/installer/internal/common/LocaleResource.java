@@ -17,13 +17,6 @@ public class LocaleResource
   /** The text of key with {0} replaced by arg. */
   public static String getResource(String key, String arg)
   {
-    String text = getResource(key);
-    int i = text.indexOf("{0}");
-    while (i > -1)
-    {
-      text = text.substring(0, i) + arg + text.substring(i + 3);
-      i = text.indexOf("{0}", i + arg.length());
-    }
-    return text;
+    return getResource(key).replace("{0}", arg);
   }
 }
