@@ -18,7 +18,7 @@ public class IAVariableStore
   {
     var.setVariable(name, value);
     if (logValue && name.indexOf("PASSWORD") < 0)
-      Log.getLog().println("Set " + name + " = " + VariableAccess.valueText(value));
+      Log.getLog().println("Set " + name + " = " + value);
     else
       Log.getLog().println("Set " + name);
   }
