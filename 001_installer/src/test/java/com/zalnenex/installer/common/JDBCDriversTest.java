@@ -10,7 +10,6 @@ import com.zalnenex.installer.util.Log;
 import com.zerog.ia.api.pub.VariableAccess;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -69,17 +68,15 @@ public class JDBCDriversTest extends ConsoleTestCase
       typed[i] = variable(names[i]);
 
     File response = tmp.newFile();
-    FileWriter w = new FileWriter(response);
-    w.write("$AAS_HOME$=" + new File(tmp.getRoot(), "aas") + "\n$AAS_INSTANCE_NAME$=test\n$WAS_HOME$=" + webSphere() + "\n");
-    w.close();
-    FileUtils.writeStringToFile(response, "JDBCDriverDirectory=" + drivers + "\nDB2DriverType=4\n", "UTF-8", true);
+    String location = "$AAS_HOME$=" + new File(tmp.getRoot(), "aas") + "\n$AAS_INSTANCE_NAME$=test\n$WAS_HOME$="
+      + webSphere() + "\n";
+    FileUtils.writeStringToFile(response, location + "JDBCDriverDirectory=" + drivers + "\nDB2DriverType=4\n", "UTF-8");
     assertEquals(0, install("", new String[] { response.getPath() }));
     for (int i = 0; i < names.length; i++)
       assertEquals(typed[i], variable(names[i]));
     assertFalse(output.contains("(Y/N)"));
 
-    FileUtils.writeStringToFile(response, "$AAS_HOME$=" + new File(tmp.getRoot(), "aas") + "\n$AAS_INSTANCE_NAME$=test\n$WAS_HOME$="
-      + webSphere() + "\n", "UTF-8");
+    FileUtils.writeStringToFile(response, location, "UTF-8");
     assertEquals(0, install("", new String[] { response.getPath() }));
     assertEquals("4", variable("$IBM_DB2_DRIVER_TYPE$"));
     assertEquals("", variable("$JDBC_DRIVER_DIR$"));
