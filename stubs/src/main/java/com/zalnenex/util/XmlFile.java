@@ -32,12 +32,10 @@ public class XmlFile {
 
     public void setXmlFile(File xmlFile) {
         this.xmlFile = xmlFile;
-        xmlReader = null;
     }
 
     public void setXmlReader(Reader xmlReader) {
         this.xmlReader = xmlReader;
-        xmlFile = null;
     }
 
     public void setDTDFile(File dtdFile) {

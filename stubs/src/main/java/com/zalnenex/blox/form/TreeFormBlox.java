@@ -117,7 +117,6 @@ public class TreeFormBlox extends FormBlox {
     public static class Item {
         private String name;
         String label;
-        private String description;
         private String href;
         private String target;
         private Object userObject;
@@ -127,7 +126,6 @@ public class TreeFormBlox extends FormBlox {
         public Item(String name, String label, String description, String href, String target) {
             this.name = name;
             this.label = label;
-            this.description = description;
             this.href = href;
             this.target = target;
         }
@@ -163,7 +161,6 @@ public class TreeFormBlox extends FormBlox {
 
     public static class Folder extends Item {
         private Vector children = new Vector();
-        private boolean expanded;
 
         public Folder(String name, String label, String description, String href, String target) {
             super(name, label, description, href, target);
@@ -186,8 +183,8 @@ public class TreeFormBlox extends FormBlox {
             return children;
         }
 
+        /** The console shows every folder open. */
         public void setExpanded(boolean expanded) {
-            this.expanded = expanded;
         }
     }
 

@@ -2,12 +2,10 @@
 package com.zalnenex.blox.repository;
 
 public class User {
-    private String name;
     private String[] groupNames;
     private String[] roleNames;
 
-    public User(String name, String[] groupNames, String[] roleNames) {
-        this.name = name;
+    public User(String[] groupNames, String[] roleNames) {
         this.groupNames = groupNames;
         this.roleNames = roleNames;
     }

@@ -5,11 +5,8 @@ import com.zalnenex.blox.repository.Application;
 import com.zalnenex.server.application.ApplicationManager;
 
 public class ApplicationAdminImpl implements Application {
-    private String name;
-    private ApplicationManager manager;
 
+    /** No caller reads the admin view, so the stand-in keeps nothing. */
     public ApplicationAdminImpl(String name, ApplicationManager manager) {
-        this.name = name;
-        this.manager = manager;
     }
 }

@@ -20,6 +20,6 @@ public class ZalnenexUserManager extends UserManager {
         int bar = entry.indexOf('|');
         String groups = bar < 0 ? entry : entry.substring(0, bar);
         String roles = bar < 0 ? "" : entry.substring(bar + 1);
-        return new User(name, Server.split(groups), Server.split(roles));
+        return new User(Server.split(groups), Server.split(roles));
     }
 }
