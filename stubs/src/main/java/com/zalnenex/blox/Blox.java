@@ -57,11 +57,6 @@ public class Blox {
     protected void initializeBloxModel() throws Exception {
     }
 
-    /** The model if one was made, else null. */
-    BloxModel peekBloxModel() {
-        return bloxModel;
-    }
-
     /**
      * Host call: what the page's Blox tag does. The model gets its initial render, then the Blox
      * writes its own text.

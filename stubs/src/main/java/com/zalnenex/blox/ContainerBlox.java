@@ -1,7 +1,6 @@
 // Stand-in for the application server's ContainerBlox: a Blox whose UI model holds components.
 package com.zalnenex.blox;
 
-import com.zalnenex.blox.uimodel.BloxModel;
 import com.zalnenex.blox.uimodel.core.ModelException;
 
 import java.io.ByteArrayOutputStream;
@@ -10,11 +9,8 @@ import java.io.Writer;
 
 public class ContainerBlox extends Blox {
 
-    /** Tells the model (if one was made) that the Blox changed. */
+    /** The console shows a Blox when it renders it: there is nothing to send. */
     public void changed() throws ModelException {
-        BloxModel model = peekBloxModel();
-        if (model != null)
-            model.changed();
     }
 
     /** The model's components as the browser shows them. */
