@@ -4,7 +4,6 @@ package com.zalnenex.blox;
 import com.zalnenex.blox.uimodel.core.IModelDispatcher;
 import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 
-import java.security.Principal;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
@@ -33,16 +32,13 @@ public class BloxContext implements HttpSessionBindingListener {
     }
 
     /**
-     * Makes the request the context's current one: its locales are the session's, and its user
-     * (remote user, else principal) when it has one.
+     * Makes the request the context's current one: its locales are the session's, and its remote
+     * user when it has one.
      */
     public BloxRequest registerRequest(ServletRequest request, ServletResponse response) {
         this.request = (HttpServletRequest) request;
-        Principal p = this.request.getUserPrincipal();
         if (this.request.getRemoteUser() != null)
             userName = this.request.getRemoteUser();
-        else if (p != null)
-            userName = p.getName();
         return new BloxRequest(this, new BloxSession(session));
     }
 

@@ -33,8 +33,6 @@ public class RepositoryBlox extends Blox implements IRepositoryBlox {
     }
 
     public void setUserProperty(String name, String value) throws ServerBloxException {
-        if ("Name".equals(name))
-            throw new ServerBloxException("The user property Name cannot be changed");
         Properties properties = loadUserProperties();
         if (value == null)
             properties.remove(name);
