@@ -37,7 +37,7 @@ public class HTMLUtils {
         return text;
     }
 
-    /** Character references and amp, lt, gt, quot, apos become characters; others stay. */
+    /** The references encodeNonPrintingEntities writes become characters again; others stay. */
     public static String translateString(String text) {
         if (text == null || text.indexOf('&') < 0)
             return text;
@@ -65,13 +65,7 @@ public class HTMLUtils {
             return "<";
         if (entity.equals("gt"))
             return ">";
-        if (entity.equals("quot"))
-            return "\"";
-        if (entity.equals("apos"))
-            return "'";
         try {
-            if (entity.startsWith("#x") || entity.startsWith("#X"))
-                return String.valueOf((char) Integer.parseInt(entity.substring(2), 16));
             if (entity.startsWith("#"))
                 return String.valueOf((char) Integer.parseInt(entity.substring(1)));
         } catch (NumberFormatException e) {
