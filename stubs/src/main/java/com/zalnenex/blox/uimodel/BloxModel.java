@@ -41,17 +41,10 @@ public class BloxModel extends ComponentContainer {
      * Host hook, called when the host renders the Blox: the first render sends an
      * InitialRenderEvent to the model's controller and handlers; later renders send nothing.
      */
-    public void initialRender() {
-        if (rendered) {
-            return;
-        }
-        rendered = true;
-        try {
+    public void initialRender() throws Exception {
+        if (!rendered) {
+            rendered = true;
             fireEvent(new InitialRenderEvent(this));
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }
