@@ -14,7 +14,7 @@ public class Dialog extends ComponentContainer {
 
     /** Reads the components and the title from a UI resource (see ModelResource). */
     public void loadFromResource(String path, Locale[] locales) throws Exception {
-        ModelResource.fill(this, ModelResource.read(path, locales));
+        ModelResource.fill(this, ModelResource.read(path));
     }
 
     public IModelDispatcher getDispatcher() {

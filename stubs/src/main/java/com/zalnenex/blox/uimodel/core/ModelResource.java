@@ -16,24 +16,16 @@ import org.w3c.dom.Node;
  * and the elements inside a container are its components.
  */
 public class ModelResource {
-    /** Builds the component of the resource's root element, with all it holds. */
+    /**
+     * Builds the component of the resource's root element, with all it holds. The application's
+     * UI resources come in one language, so the locales pick nothing.
+     */
     public static Component loadResource(String path, Locale[] locales) throws Exception {
-        return create(read(path, locales));
+        return create(read(path));
     }
 
-    /**
-     * Reads the file for the first locale that has one (name_en_US.xml, then name_en.xml, for
-     * each locale in order), else the file itself.
-     */
-    static Element read(String path, Locale[] locales) throws Exception {
-        File file = new File(path);
-        String base = path.endsWith(".xml") ? path.substring(0, path.length() - 4) : path;
-        for (int i = locales == null ? -1 : locales.length - 1; i >= 0; i--) {
-            File country = new File(base + "_" + locales[i] + ".xml");
-            File language = new File(base + "_" + locales[i].getLanguage() + ".xml");
-            file = country.isFile() ? country : language.isFile() ? language : file;
-        }
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+    static Element read(String path) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
     }
 
     private static Component create(Element element) throws Exception {
