@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.zalnenex.blox.uimodel.core.Dialog;
 import com.zalnenex.blox.uimodel.core.MessageBox;
 import com.zalnenex.blox.uimodel.core.ModelDispatcher;
+import com.zalnenex.server.console.SessionConsole;
 
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockPageContext;
-import org.springframework.mock.web.MockServletContext;
 
 /** Jobs 12-16: open a report, the toolbar, save as, delete, the admin button. */
 public class ReportJobsTest extends SessionTestCase {
@@ -121,13 +116,8 @@ public class ReportJobsTest extends SessionTestCase {
 
     /** A session of the user as the index page starts it. */
     private AppContextImpl context(String user) throws Exception {
-        MockServletContext sc = new MockServletContext("file:" + app.getCanonicalPath(), new FileSystemResourceLoader());
-        MockHttpServletRequest request = new MockHttpServletRequest(sc, "GET", "/FastForward/index.jsp");
-        request.setContextPath("/FastForward");
-        request.setRemoteUser(user);
-        request.setSession(new MockHttpSession(sc));
-        AppContextImpl appContext = new AppContextImpl();
-        appContext.init(new MockPageContext(sc, request, new MockHttpServletResponse()));
-        return appContext;
+        SessionConsole console = new SessionConsole();
+        console.start(user, app);
+        return console.getAppContext();
     }
 }

@@ -74,23 +74,8 @@ public class SessionConsole {
 
     /** Starts the session, then runs the commands until quit or the end of input. */
     public int run(String user, File app, BufferedReader in) throws Exception {
-        this.user = user;
-        out = System.out;
-        servletContext = new MockServletContext("file:" + app.getCanonicalPath(), new FileSystemResourceLoader());
-        session = new MockHttpSession(servletContext);
-        contextPath = "/" + app.getCanonicalFile().getName();
-        appContext = new AppContextImpl();
-        try {
-            appContext.init(pageContext(request("index.jsp")));
-        } catch (Exception e) {
-            out.println("error: " + e.getMessage());
-            // As the server's error page: the causes, so the reason under a wrapped error shows.
-            for (Throwable c = e.getCause(); c != null; c = c.getCause())
-                out.println("  cause: " + c.getMessage());
+        if (!start(user, app))
             return 1;
-        }
-        // The page keeps the application context in the session, so the session's end unbinds it.
-        session.setAttribute("appContext", appContext);
         show();
         String line;
         out.print("> ");
@@ -110,6 +95,28 @@ public class SessionConsole {
         session.invalidate();
         out.println("session ended");
         return 0;
+    }
+
+    /** Starts the session as the main page does; false, with the error printed, when it fails. */
+    public boolean start(String user, File app) throws Exception {
+        this.user = user;
+        out = System.out;
+        servletContext = new MockServletContext("file:" + app.getCanonicalPath(), new FileSystemResourceLoader());
+        session = new MockHttpSession(servletContext);
+        contextPath = "/" + app.getCanonicalFile().getName();
+        appContext = new AppContextImpl();
+        try {
+            appContext.init(pageContext(request("index.jsp")));
+        } catch (Exception e) {
+            out.println("error: " + e.getMessage());
+            // As the server's error page: the causes, so the reason under a wrapped error shows.
+            for (Throwable c = e.getCause(); c != null; c = c.getCause())
+                out.println("  cause: " + c.getMessage());
+            return false;
+        }
+        // The page keeps the application context in the session, so the session's end unbinds it.
+        session.setAttribute("appContext", appContext);
+        return true;
     }
 
     /** The session's application context, as a template page reaches it. */
