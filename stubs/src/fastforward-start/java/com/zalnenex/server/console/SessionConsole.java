@@ -170,7 +170,8 @@ public class SessionConsole {
         } else if (cmd.equals("root")) {
             postRoot(fields(arg, 5));
         } else if (cmd.equals("report")) {
-            postReport(a[0], a[1], a[2], fields(arg.split("\\s+", 4).length > 3 ? arg.split("\\s+", 4)[3] : "", 3));
+            String[] r = arg.split("\\s+", 4);
+            postReport(r[0], r[1], r[2], fields(r.length > 3 ? r[3] : "", 3));
         } else if (cmd.equals("clearlog")) {
             appContext.clearLogFile();
         } else if (cmd.equals("loglevel")) {
@@ -284,6 +285,7 @@ public class SessionConsole {
         }
         ac.setCurrentReport(current);
         Parameter[] params = template.getParameters();
+        String[] typed = f[2].split(";");
         for (int i = 0; i < params.length; i++) {
             FormBlox fb = (FormBlox)appContext.getBloxContext().getBlox(params[i].getName());
             if (fb == null) {
@@ -294,7 +296,6 @@ public class SessionConsole {
             String[] values = current.getParameterValues(params[i].getName());
             if (values == null)
                 values = params[i].getDefaultValues();
-            String[] typed = f[2].split(";");
             for (int j = 0; j < typed.length; j++) {
                 if (typed[j].startsWith(params[i].getName() + "="))
                     values = new String[] {typed[j].substring(params[i].getName().length() + 1)};
