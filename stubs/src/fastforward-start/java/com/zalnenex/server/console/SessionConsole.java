@@ -74,23 +74,8 @@ public class SessionConsole {
 
     /** Starts the session, then runs the commands until quit or the end of input. */
     public int run(String user, File app, BufferedReader in) throws Exception {
-        this.user = user;
-        out = System.out;
-        servletContext = new MockServletContext("file:" + app.getCanonicalPath(), new FileSystemResourceLoader());
-        session = new MockHttpSession(servletContext);
-        contextPath = "/" + app.getCanonicalFile().getName();
-        appContext = new AppContextImpl();
-        try {
-            appContext.init(pageContext(request("index.jsp")));
-        } catch (Exception e) {
-            out.println("error: " + e.getMessage());
-            // As the server's error page: the causes, so the reason under a wrapped error shows.
-            for (Throwable c = e.getCause(); c != null; c = c.getCause())
-                out.println("  cause: " + c.getMessage());
+        if (!start(user, app))
             return 1;
-        }
-        // The page keeps the application context in the session, so the session's end unbinds it.
-        session.setAttribute("appContext", appContext);
         show();
         String line;
         out.print("> ");
@@ -110,6 +95,28 @@ public class SessionConsole {
         session.invalidate();
         out.println("session ended");
         return 0;
+    }
+
+    /** Starts the session as the main page does; false, with the error printed, when it fails. */
+    public boolean start(String user, File app) throws Exception {
+        this.user = user;
+        out = System.out;
+        servletContext = new MockServletContext("file:" + app.getCanonicalPath(), new FileSystemResourceLoader());
+        session = new MockHttpSession(servletContext);
+        contextPath = "/" + app.getCanonicalFile().getName();
+        appContext = new AppContextImpl();
+        try {
+            appContext.init(pageContext(request("index.jsp")));
+        } catch (Exception e) {
+            out.println("error: " + e.getMessage());
+            // As the server's error page: the causes, so the reason under a wrapped error shows.
+            for (Throwable c = e.getCause(); c != null; c = c.getCause())
+                out.println("  cause: " + c.getMessage());
+            return false;
+        }
+        // The page keeps the application context in the session, so the session's end unbinds it.
+        session.setAttribute("appContext", appContext);
+        return true;
     }
 
     /** The session's application context, as a template page reaches it. */
@@ -163,7 +170,8 @@ public class SessionConsole {
         } else if (cmd.equals("root")) {
             postRoot(fields(arg, 5));
         } else if (cmd.equals("report")) {
-            postReport(a[0], a[1], a[2], fields(arg.split("\\s+", 4).length > 3 ? arg.split("\\s+", 4)[3] : "", 3));
+            String[] r = arg.split("\\s+", 4);
+            postReport(r[0], r[1], r[2], fields(r.length > 3 ? r[3] : "", 3));
         } else if (cmd.equals("clearlog")) {
             appContext.clearLogFile();
         } else if (cmd.equals("loglevel")) {
@@ -277,6 +285,7 @@ public class SessionConsole {
         }
         ac.setCurrentReport(current);
         Parameter[] params = template.getParameters();
+        String[] typed = f[2].split(";");
         for (int i = 0; i < params.length; i++) {
             FormBlox fb = (FormBlox)appContext.getBloxContext().getBlox(params[i].getName());
             if (fb == null) {
@@ -287,7 +296,6 @@ public class SessionConsole {
             String[] values = current.getParameterValues(params[i].getName());
             if (values == null)
                 values = params[i].getDefaultValues();
-            String[] typed = f[2].split(";");
             for (int j = 0; j < typed.length; j++) {
                 if (typed[j].startsWith(params[i].getName() + "="))
                     values = new String[] {typed[j].substring(params[i].getName().length() + 1)};
