@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
@@ -45,6 +46,12 @@ public class InstallLocationCommon extends ZalnenexCommonPanel
     if (path.length() == 0)
       return path;
     return new File(path).getAbsolutePath();
+  }
+
+  /** A silent install: the location is fixed as the console panel fixes the one typed. */
+  public void populateVariables(Hashtable h, VariableAccess var)
+  {
+    IAVariableStore.setVariable(var, "$AAS_HOME$", fixAASHome(var.substitute("$AAS_HOME$")));
   }
 
   /** $AAS_HOME$ must be a folder or not exist yet; $AAS_INSTANCE_NAME$ letters, digits, '_' and '-'. */

@@ -89,6 +89,42 @@ public class InstallerConsoleTest extends ConsoleTestCase
     assertTrue(output.contains(text("JDBCDrivers.bundled.driver.warning.text")));
   }
 
+  /** Runs the start silently with the response file lines; returns its exit status. */
+  private int silent(String lines, String[] args) throws Exception
+  {
+    File response = tmp.newFile();
+    FileWriter w = new FileWriter(response);
+    w.write(lines + "$AAS_INSTANCE_NAME$=test\n$WAS_HOME$=" + webSphere() + "\n");
+    w.close();
+    String[] all = new String[args.length + 1];
+    System.arraycopy(args, 0, all, 0, args.length);
+    all[args.length] = response.getPath();
+    return install("", all);
+  }
+
+  @Test
+  public void silentInstallOverAPreviousInstallationUpgrades() throws Exception
+  {
+    File prev = previous("5.1", "main");
+    assertEquals(0, silent("$AAS_HOME$=" + prev + "/\n", new String[0]));
+    assertEquals(prev.getPath(), variable("$AAS_HOME$"));
+    assertEquals("true", variable("$FOUND_PREVIOUS_INSTALL$"));
+    assertEquals("main", variable("$FOUND_INSTANCE_NAME$"));
+    assertTrue(output.contains("Upgrade summary"));
+  }
+
+  @Test
+  public void silentInstallRefusesAnOldVersionAndAPatchWithoutPrevious() throws Exception
+  {
+    assertEquals(1, silent("$AAS_HOME$=" + previous("4.0", "test") + "\n", new String[0]));
+    assertTrue(output.contains("ERROR: " + text("InstallLocation.InvalidVersionTitle") + ": "
+      + LocaleResource.getResource("InstallLocation.Error.Version", "4.0")));
+    File fresh = tmp.newFolder();
+    assertEquals(1, silent("$AAS_HOME$=" + fresh + "\n", new String[] { "-patch" }));
+    assertTrue(output.contains("ERROR: " + text("InstallLocation.InvalidPatchTitle") + ": "
+      + LocaleResource.getResource("InstallLocation.Error.Patch", fresh.getPath())));
+  }
+
   @Test
   public void webSphereDefaultsToTheDetectedFolderRefusesOthersAndBackReturns() throws Exception
   {

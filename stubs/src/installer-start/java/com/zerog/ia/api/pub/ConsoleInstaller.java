@@ -12,7 +12,10 @@ import com.zalnenex.installer.console.ConfigureWebSphere5;
 import com.zalnenex.installer.console.InstallLocation;
 import com.zalnenex.installer.console.JDBCDrivers;
 import com.zalnenex.installer.console.ZalnenexInstallation;
+import com.zalnenex.installer.exception.InvalidPatchInstallationException;
+import com.zalnenex.installer.exception.InvalidVersionUpgradeException;
 import com.zalnenex.installer.exception.PanelException;
+import com.zalnenex.installer.internal.common.LocaleResource;
 import com.zalnenex.installer.internal.common.ZalnenexCommonPanel;
 
 import java.io.File;
@@ -147,6 +150,8 @@ public class ConsoleInstaller
       try
       {
         common[i].validate(var);
+        if (i == 0)
+          checkLocation(var);
       }
       catch (PanelException e)
       {
@@ -155,5 +160,23 @@ public class ConsoleInstaller
       }
     }
     return true;
+  }
+
+  /** What the install location's console panel checks after validate: a previous installation, a patch. */
+  static void checkLocation(VariableAccess var) throws PanelException
+  {
+    try
+    {
+      InstallLocationCommon.detectPreviousInstallation(var, var);
+      InstallLocationCommon.checkValidUpgrade(var);
+    }
+    catch (InvalidVersionUpgradeException e)
+    {
+      throw new PanelException(LocaleResource.getResource("InstallLocation.InvalidVersionTitle"), e.getMessage());
+    }
+    catch (InvalidPatchInstallationException e)
+    {
+      throw new PanelException(LocaleResource.getResource("InstallLocation.InvalidPatchTitle"), e.getMessage());
+    }
   }
 }
