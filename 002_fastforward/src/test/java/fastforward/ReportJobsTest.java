@@ -29,6 +29,8 @@ public class ReportJobsTest extends SessionTestCase {
         assertTrue(out, out.contains("toolbar: save [Save As]\n  delete [Delete] (disabled)\n  email [Email]\n"
                 + "  print [Print]\n  excel [Excel]\n"));
         assertTrue(out, out.contains("<td width=\"80%\">Region: East</td>"));
+        assertTrue(out, out.contains("title: Sales East\ndescription: Sales of the East region in 2004\n"
+                + "help link: Help for this report -> templates/sample/help.html (target help)\n"));
     }
 
     @Test public void openReportErrors() throws Exception {

@@ -18,7 +18,8 @@ public class SessionStartTest extends SessionTestCase {
         String out = session("bob", "quit\n");
         assertTrue(out, out.startsWith("tabs: [Public]  Private  Group\nffwdNavigationBlox:\n    + publicNavigation: Reports\n"));
         assertTrue(out, out.contains("\ntoolbar: save [Save As] (disabled)\n"));
-        assertTrue(out, out.contains("\nhelp toolbar: feedback [Feedback]\n  help [Help]\ntitle: \ndescription: \nhelp link: \n"));
+        assertTrue(out, out.contains("\nhelp toolbar: feedback [Feedback]\n  help [Help]\ntitle: \ndescription: \nhelp link: \n"
+                + "page: FastForward Sample Reports, logo zalnenex.gif, footer FastForward sample application\n"));
         assertTrue(out, out.endsWith("> session ended\n"));
         String log = file("WEB-INF/fastforward.log");
         assertTrue(log, log.matches("[^\n]*: Session started for user bob\\.\r\n[^\n]*: Session ended for user bob\\.\r\n"));

@@ -26,6 +26,7 @@ import fastforward.ReportImpl;
 import fastforward.Template;
 import fastforward.TemplateHelper;
 import fastforward.TemplateImpl;
+import fastforward.UIControl;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -222,6 +223,14 @@ public class SessionConsole {
         TemplateHelper.applySavedParameters(page);
         TemplateHelper.renderControls(page);
         out.println(((MockHttpServletResponse)page.getResponse()).getContentAsString());
+        // The loaded report page puts up the report's title, description and help link.
+        UIControl ui = appContext.getUIControl();
+        ui.updateTitle();
+        ui.updateDescription();
+        ui.updateHelpLink();
+        render(appContext.getReportTitleBlox(), "title: ");
+        render(appContext.getReportDescriptionBlox(), "description: ");
+        render(appContext.getReportHelpLinkBlox(), "help link: ");
     }
 
     /** The administration page: the admin tree and buttons on new Blox. */
@@ -323,6 +332,8 @@ public class SessionConsole {
         render(appContext.getReportTitleBlox(), "title: ");
         render(appContext.getReportDescriptionBlox(), "description: ");
         render(appContext.getReportHelpLinkBlox(), "help link: ");
+        // The main page's header and footer.
+        out.println("page: " + appContext.getTitle() + ", logo " + appContext.getLogo() + ", footer " + appContext.getFooter());
         if (adminTree != null) {
             render(adminTree, "");
             render(adminButtons, "admin buttons: ");
