@@ -250,6 +250,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             treeBlox.setSelected((String)null);
         else
             treeBlox.setSelected(selectedItem.getId());
+        configureButtons();
         try{
             treeBlox.changed();
         }catch(Exception e){

@@ -49,6 +49,20 @@ public class AdminJobsTest extends SessionTestCase {
         assertTrue(config, config.contains("<item description=\"Sales of the East region in 2004\" id=\"Report5\" label=\"Copy of Sales East\"/>"));
     }
 
+    @Test public void buttonsFollowTheSelectionAfterADelete() throws Exception {
+        String out = session("admin", "admin\naselect Report1\nclick deleteItem\nclick ok\nclick copyReport\n");
+        assertTrue(out, out.contains("copyReport cannot be clicked\n"));
+        assertFalse(file(CONFIG), file(CONFIG).contains("Report1"));
+    }
+
+    @Test public void dropsTheTreeCannotMakeAreRefused() throws Exception {
+        String config = file(CONFIG);
+        String out = session("admin", "admin\ndrag publicNavigation Folder1 0\ndrag Report1 publicNavigation 3\n");
+        assertTrue(out, out.contains("drop refused: publicNavigation cannot go into Folder1 at 0\n"));
+        assertTrue(out, out.contains("drop refused: Report1 cannot go into publicNavigation at 3\n"));
+        assertEquals(config, file(CONFIG));
+    }
+
     @Test public void unwritableConfigurationIsReloaded() throws Exception {
         String config = file(CONFIG);
         new File(app, CONFIG).setWritable(false);

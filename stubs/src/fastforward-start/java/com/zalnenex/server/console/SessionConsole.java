@@ -20,6 +20,7 @@ import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 import fastforward.AdminControl;
 import fastforward.AppContextImpl;
 import fastforward.MultipartRequestParser;
+import fastforward.NavigationTree;
 import fastforward.Parameter;
 import fastforward.PreviewReport;
 import fastforward.ReportImpl;
@@ -34,6 +35,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -164,8 +166,15 @@ public class SessionConsole {
             adminTree.hostDrag(a[0], a[1], Integer.parseInt(a[2]));
             render(adminTree, "");
         } else if (cmd.equals("folder")) {
+            // The folder editor opens for a folder below the root only.
+            String id = adminTree.getFormValue();
+            NavigationTree.Folder selected = id == null ? null : appContext.getAppConfiguration().getNavigationTree().findFolder(id);
+            if (selected == null || selected.isRoot()) {
+                out.println("select a folder first");
+                return;
+            }
             String[] f = fields(arg, 3);
-            appContext.getAdminControl().updateFolder(f[0], f[1], f[2].length() == 0 ? new String[0] : f[2].split(","));
+            appContext.getAdminControl().updateFolder(f[0], f[1], f[2].length() == 0 ? new String[0] : f[2].split("\\s*,\\s*"));
             render(adminTree, "");
         } else if (cmd.equals("root")) {
             postRoot(fields(arg, 5));
@@ -255,7 +264,8 @@ public class SessionConsole {
                 if (logo[0].length() > 0)
                     body.write(FileUtils.readFileToByteArray(new File(logo[0])));
             } else {
-                body.write(("\r\n\r\n" + f[i]).getBytes("UTF-8"));
+                // The editor page sends its text fields URL-encoded.
+                body.write(("\r\n\r\n" + URLEncoder.encode(f[i], "UTF-8")).getBytes("UTF-8"));
             }
             body.write("\r\n".getBytes("UTF-8"));
         }

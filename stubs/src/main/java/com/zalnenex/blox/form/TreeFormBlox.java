@@ -84,6 +84,15 @@ public class TreeFormBlox extends FormBlox {
             throw new IllegalArgumentException("No item " + itemName + " or folder " + folderName + " in " + getBloxName());
         if (!itemPositioningEnabled || !item.isDraggable())
             throw new IllegalStateException(itemName + " cannot be dragged in " + getBloxName());
+        // A browser's tree drops no item onto itself or below it, nor past the folder's end (the
+        // item leaves its own folder first): such drops are refused and change nothing.
+        boolean below = false;
+        for (Item f = folder; f != null; f = f.parent)
+            below |= f == item;
+        if (below || position > ((Folder) folder).getChildren().size() - (item.parent == folder ? 1 : 0)) {
+            System.out.println("drop refused: " + itemName + " cannot go into " + folderName + " at " + position);
+            return;
+        }
         ItemDraggedEvent event = new ItemDraggedEvent(item, (Folder) folder, position);
         Object[] l = itemDraggedListeners.toArray();
         for (int i = 0; i < l.length; i++)
