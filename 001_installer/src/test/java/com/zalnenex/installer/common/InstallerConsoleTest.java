@@ -89,24 +89,21 @@ public class InstallerConsoleTest extends ConsoleTestCase
     assertTrue(output.contains(text("JDBCDrivers.bundled.driver.warning.text")));
   }
 
-  /** Runs the start silently with the response file lines; returns its exit status. */
-  private int silent(String lines, String[] args) throws Exception
+  /** Runs the start silently over the install folder home, as a patch or not; returns its exit status. */
+  private int silent(String home, boolean patch) throws Exception
   {
     File response = tmp.newFile();
     FileWriter w = new FileWriter(response);
-    w.write(lines + "$AAS_INSTANCE_NAME$=test\n$WAS_HOME$=" + webSphere() + "\n");
+    w.write("$AAS_HOME$=" + home + "\n$AAS_INSTANCE_NAME$=test\n$WAS_HOME$=" + webSphere() + "\n");
     w.close();
-    String[] all = new String[args.length + 1];
-    System.arraycopy(args, 0, all, 0, args.length);
-    all[args.length] = response.getPath();
-    return install("", all);
+    return install("", patch ? new String[] { "-patch", response.getPath() } : new String[] { response.getPath() });
   }
 
   @Test
   public void silentInstallOverAPreviousInstallationUpgrades() throws Exception
   {
     File prev = previous("5.1", "main");
-    assertEquals(0, silent("$AAS_HOME$=" + prev + "/\n", new String[0]));
+    assertEquals(0, silent(prev + "/", false));
     assertEquals(prev.getPath(), variable("$AAS_HOME$"));
     assertEquals("true", variable("$FOUND_PREVIOUS_INSTALL$"));
     assertEquals("main", variable("$FOUND_INSTANCE_NAME$"));
@@ -116,11 +113,11 @@ public class InstallerConsoleTest extends ConsoleTestCase
   @Test
   public void silentInstallRefusesAnOldVersionAndAPatchWithoutPrevious() throws Exception
   {
-    assertEquals(1, silent("$AAS_HOME$=" + previous("4.0", "test") + "\n", new String[0]));
+    assertEquals(1, silent(previous("4.0", "test").getPath(), false));
     assertTrue(output.contains("ERROR: " + text("InstallLocation.InvalidVersionTitle") + ": "
       + LocaleResource.getResource("InstallLocation.Error.Version", "4.0")));
     File fresh = tmp.newFolder();
-    assertEquals(1, silent("$AAS_HOME$=" + fresh + "\n", new String[] { "-patch" }));
+    assertEquals(1, silent(fresh.getPath(), true));
     assertTrue(output.contains("ERROR: " + text("InstallLocation.InvalidPatchTitle") + ": "
       + LocaleResource.getResource("InstallLocation.Error.Patch", fresh.getPath())));
   }
