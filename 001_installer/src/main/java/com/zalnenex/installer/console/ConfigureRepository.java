@@ -84,6 +84,7 @@ public class ConfigureRepository extends ZalnenexConsoleAction
     displayInitialPrompt(promptMessage);
     // Repeats until the connection test passes. Choosing the file repository leaves at once,
     // without any test.
+    okToContinue = false;
     while(!okToContinue)
     {
       // if WebSphere and manual deployment, don't choose repository type

@@ -36,6 +36,7 @@ public class ConfigureWebSphere5 extends ZalnenexConsoleAction {
     }
 
 
+    okToContinue = false;
     while (!okToContinue) {
       wasHome = promptAndGetValue(wasHomeLabel, wasHome);
 

@@ -51,6 +51,7 @@ public class InstallLocation extends ZalnenexConsoleAction
     // previous installation is happening and will set to true
     IAVariableStore.setVariable(consoleProxy, "$FOUND_PREVIOUS_INSTALL$", "false");
     IAVariableStore.setVariable(consoleProxy, "$FOUND_INSTANCE_NAME$", "");
+    okToContinue = false;
     while (!okToContinue)
     {
       // get location of install location

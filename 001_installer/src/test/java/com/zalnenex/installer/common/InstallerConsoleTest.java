@@ -79,7 +79,8 @@ public class InstallerConsoleTest extends ConsoleTestCase
   public void previousInstanceIsAdoptedOnYesAndAskedAgainOnNo() throws Exception
   {
     File prev = previous("5.0", "prod");
-    install("\n" + prev + "\ntest\nno\n\n\nyes\n" + NO_DRIVERS + webSphere() + "\nno\n" + FILES);
+    // Back at the JDBC drivers panel runs the location panel again, which finds the installation again.
+    install("\n" + prev + "\ntest\nno\n\n\nyes\nback\n\n\n" + NO_DRIVERS + webSphere() + "\nno\n" + FILES);
     String question = text("InstallLocation.FoundPrevInstance").replace("$FOUND_INSTANCE_NAME$", "prod")
       .replace("$AAS_HOME$", prev.getPath());
     assertEquals(2, output.split(question.replace("?", "\\?")).length - 1);

@@ -93,14 +93,17 @@ public class ConsoleInstaller
     return 0;
   }
 
-  /** Runs the panels in order; back at a prompt runs the previous panel again, afresh. */
+  /** Runs the panels in order; back at a prompt runs the same instance of the previous panel again. */
   static void runPanels(VariableAccess var) throws Exception
   {
     ConsoleUtils util = new ConsoleUtils();
+    ConsoleAction[] panels = new ConsoleAction[PANELS.length];
     int i = 0;
     while (i < PANELS.length)
     {
-      ConsoleAction panel = (ConsoleAction) PANELS[i].newInstance();
+      if (panels[i] == null)
+        panels[i] = (ConsoleAction) PANELS[i].newInstance();
+      ConsoleAction panel = panels[i];
       panel.consoleProxy = var;
       panel.util = util;
       try
