@@ -2,7 +2,6 @@ package fastforward;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,11 +60,16 @@ public class MultipartRequestParser {
             readToBlankLine(stream);
 
             String value = readLine(stream);
-            // A blank value line comes back as null, so an empty field is never stored. Stored
-            // values are URL-decoded as UTF-8.
-            if (value != null)
-                parameters.put(name, URLDecoder.decode(value, "UTF-8"));
-            boundry = readLine(stream);
+            String line = readLine(stream);
+            // A value of several lines, such as a textarea's, goes on up to the next boundary line.
+            while (line != null && !line.startsWith(boundry)) {
+                value += "\r\n" + line;
+                line = readLine(stream);
+            }
+            // An empty field is never stored. Values are stored as sent, decoded as UTF-8.
+            if (value != null && value.length() > 0)
+                parameters.put(name, value);
+            boundry = line;
         }
         stream.close();
     }
@@ -108,17 +112,17 @@ public class MultipartRequestParser {
             files.put(name, new File(filename, contentType, contents.toByteArray()));
         }
         // Returns the boundary line without its CRLF, so the caller can test it for the closing
-        // "--".
-        return new String(bytes, 0, bytesRead - 2, "UTF-8");
+        // "--"; null when the stream ends before it.
+        return bytesRead < 2 ? null : new String(bytes, 0, bytesRead - 2, "UTF-8");
     }
 
     private String readContentType(ServletInputStream stream) throws IOException {
         String value = readLine(stream);
-        while (value != null && !value.startsWith(CONTENT_TYPE)) {
+        while (value != null && value.length() > 0 && !value.startsWith(CONTENT_TYPE)) {
             value = readLine(stream);
         }
 
-        return (value == null) ? null : value.substring(CONTENT_TYPE.length());
+        return (value == null || value.length() == 0) ? null : value.substring(CONTENT_TYPE.length());
     }    
 
     private boolean endsWithNewline(byte[] bytes, int bytesRead) {
@@ -127,7 +131,7 @@ public class MultipartRequestParser {
 
     private void readToBlankLine(ServletInputStream stream) throws IOException {
         String value = readLine(stream);
-        while (value != null) {
+        while (value != null && value.length() > 0) {
             value = readLine(stream);
         }
     }
@@ -147,15 +151,21 @@ public class MultipartRequestParser {
     }
 
     /**
-     * Returns the line without its trailing CRLF. It returns null both at end of stream and for a
-     * blank line.
+     * Returns the line without its trailing CRLF: empty for a blank line, null at end of stream. A
+     * line longer than the buffer arrives over several reads.
      */
     private String readLine(ServletInputStream stream) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
-        int bytesRead = stream.readLine(bytes, 0, bytes.length);
-        if (bytesRead <= 2) 
+        int bytesRead;
+        do {
+            bytesRead = stream.readLine(bytes, 0, bytes.length);
+            if (bytesRead > 0)
+                line.write(bytes, 0, bytesRead);
+        } while (bytesRead == bytes.length && bytes[bytesRead - 1] != '\n');
+        if (line.size() < 2) 
             return null;
-        return new String(bytes, 0, bytesRead - 2, "UTF-8");
+        return new String(line.toByteArray(), 0, line.size() - 2, "UTF-8");
     }
 
     /**

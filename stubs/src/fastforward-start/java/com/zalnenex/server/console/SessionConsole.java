@@ -36,7 +36,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.URLEncoder;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -273,8 +272,7 @@ public class SessionConsole {
                 if (logo[0].length() > 0)
                     body.write(FileUtils.readFileToByteArray(new File(logo[0])));
             } else {
-                // The editor page sends its text fields URL-encoded.
-                body.write(("\r\n\r\n" + URLEncoder.encode(f[i], "UTF-8")).getBytes("UTF-8"));
+                body.write(("\r\n\r\n" + f[i]).getBytes("UTF-8"));
             }
             body.write("\r\n".getBytes("UTF-8"));
         }
