@@ -485,8 +485,11 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         file.getParentFile().mkdirs(); //needs to exist
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(imgBytes);
-        fos.close();
+        try {
+            fos.write(imgBytes);
+        } finally {
+            fos.close();
+        }
     }
 
     /**

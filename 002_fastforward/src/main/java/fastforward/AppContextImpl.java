@@ -170,7 +170,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
 
         String url = HttpUtils.getRequestURL(request).toString();
         //set applicationURL
-        appURL = url.substring(0, url.indexOf(contextPath) + contextPath.length() + 1);
+        appURL = url.substring(0, url.indexOf(contextPath + "/", url.indexOf("//") + 2) + contextPath.length() + 1);
 
         // Initialize Configuration
         appConfig = new AppConfiguration();
@@ -249,7 +249,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
     }
 
     public boolean isClustered() {
-        return getClusterManager().getIsClustered();
+        return getClusterManager() != null && getClusterManager().getIsClustered();
     }
 
     /**

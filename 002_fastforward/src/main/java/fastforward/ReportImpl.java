@@ -122,7 +122,7 @@ public class ReportImpl implements ParameterSupport, Report {
     }
 
     public boolean canViewReport(User user) {
-        return acl.hasAccess(user);
+        return acl == null || acl.hasAccess(user);
     }
 
     public void clearParameters() {

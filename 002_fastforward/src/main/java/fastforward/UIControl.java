@@ -616,7 +616,7 @@ public class UIControl {
             // first.
             reportTitle.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"updateTitle"} ) );
         }
     }
@@ -635,7 +635,7 @@ public class UIControl {
             // first.
             reportTitle.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"updateTitleLoading"} ) );
         }
     }
@@ -653,7 +653,7 @@ public class UIControl {
             // Needs setReportDescriptionBlox to have run first.
             reportDescription.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"updateDescription"} ) );
         }
     }
@@ -668,7 +668,7 @@ public class UIControl {
             // Needs setReportDescriptionBlox to have run first.
             reportDescription.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"clearDescription"} ) );
         }
     }
@@ -683,7 +683,7 @@ public class UIControl {
             // Needs setHelpLinkBlox to have run first.
             reportHelpLink.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"clearHelpLink"} ) );
         }
     }
@@ -730,7 +730,7 @@ public class UIControl {
             // Needs setHelpLinkBlox to have run first.
             reportHelpLink.changed();
         } catch (ModelException e) {
-            new Message( 6,  "UIControl", e);
+            new Message( 6,  "UIControl", e).send();
             throw new IllegalStateException( appContext.getString( "ERROR_IN_METHOD", new Object[] {"updateHelpLink"} ) );
         }
     }
