@@ -200,12 +200,12 @@ public class SavedStateData
 	    NodeList controlList = XPathAPI.selectNodeList( doc, "controls/control" );
 	    // Children are read by position. Each control's first child must wrap the name text and
 	    // its second the value text, with no whitespace text nodes between elements. Only one
-	    // value per control is read.
+	    // value per control is read. An empty value element, as an empty value is saved, gives "".
 	    for( int i=0; controlList != null && i<controlList.getLength(); i++ ){
 	    	Node control = controlList.item( i );
 	    	Node name = control.getChildNodes().item( 0 ).getChildNodes().item( 0 );
 	    	Node value = control.getChildNodes().item( 1 ).getChildNodes().item( 0 );
-	    	setControlValue( name.getNodeValue(), value.getNodeValue() );
+	    	setControlValue( name.getNodeValue(), value != null ? value.getNodeValue() : "" );
 	    }
 
 	    // Process XML for Blox bookmarks

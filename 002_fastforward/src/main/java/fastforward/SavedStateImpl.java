@@ -336,17 +336,25 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
     {
         // For example, bookmark "Q1" and Blox "chart1" give "Q1_chart1".
         String name = bookmarkName + "_" + ((Blox)blox).getBloxName();
-        // set hidden property to true when saving the bookmark
+        // set hidden property to true when saving the bookmark; the filter stays with the Blox,
+        // so it hides only during this save, not the user's later bookmark saves
+        final boolean[] saving = { true };
         blox.addBookmarkSaveFilter( new BookmarkSaveFilter() {
             public void bookmarkSave( BookmarkSaveEvent event )
             throws Exception
             {
-                event.getBookmark().setHidden( true );
+                if( saving[0] ){
+                    event.getBookmark().setHidden( true );
+                }
             }
         });
 
         // Save bookmark, and then set the name into the ssd
-        blox.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+        try{
+            blox.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+        }finally{
+            saving[0] = false;
+        }
         // The name is recorded only after saveBookmark returns, so a failed save leaves ssd
         // unchanged.
         ssd.setBookmarkName( ((Blox)blox).getBloxName(), name );
@@ -491,6 +499,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 	    			        }
     			        }
 		        }catch( ServerBloxException sbe ){
+    		        appContext.log( 6, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), sbe );
     		        sbe.printStackTrace();
     		    }
     	    }

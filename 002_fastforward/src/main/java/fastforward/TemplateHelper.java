@@ -7,9 +7,8 @@ import com.zalnenex.blox.form.FormBlox;
 import com.zalnenex.blox.form.IFormBlox;
 import com.zalnenex.blox.uimodel.core.ModelException;
 
-import java.io.PrintWriter;
-
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
 /**
@@ -56,7 +55,7 @@ public class TemplateHelper
     public static void renderControls( PageContext jspContext )
     throws Exception
     {
-        PrintWriter out = jspContext.getResponse().getWriter();
+        JspWriter out = jspContext.getOut();
         HttpServletRequest request = (HttpServletRequest)jspContext.getRequest();
         TemplateImpl template = (TemplateImpl)request.getAttribute( "template" );
         int count = 0;

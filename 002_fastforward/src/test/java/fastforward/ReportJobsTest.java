@@ -87,6 +87,46 @@ public class ReportJobsTest extends SessionTestCase {
                 + "&render=dhtml"));
         assertTrue(out, out.contains("  delete [Delete] (disabled)\n  email [Email]\n"));
         assertTrue(out, out.contains("Region: West"));
+
+        // An empty value is saved and restored.
+        session("alice", "open Report2\nset Region\nclick save\ntype editName No Region\nclick ok\n");
+        out = session("alice", "tab private\nopen Report2 private\n");
+        assertTrue(out, out.contains("- Report2: No Region"));
+        assertTrue(out, out.contains("<td width=\"80%\">Region: </td>"));
+
+        // A Blox's bookmark saved with the report is hidden; the user's later bookmark of it is not.
+        final java.util.Vector hidden = new java.util.Vector();
+        class Chart extends com.zalnenex.blox.Blox implements com.zalnenex.blox.BookmarkableBlox {
+            java.util.Vector filters = new java.util.Vector();
+            public void addBookmarkSaveFilter(com.zalnenex.blox.filter.BookmarkSaveFilter filter) {
+                filters.add(filter);
+            }
+            public void saveBookmark(int scope, String owner, final String name, String description) {
+                com.zalnenex.blox.repository.Bookmark b = new com.zalnenex.blox.repository.Bookmark(
+                        scope, owner, name, getBloxName(), description) {
+                    public void setHidden(boolean h) {
+                        hidden.add(name);
+                    }
+                };
+                try {
+                    for (int i = 0; i < filters.size(); i++)
+                        ((com.zalnenex.blox.filter.BookmarkSaveFilter)filters.get(i))
+                                .bookmarkSave(new com.zalnenex.blox.filter.BookmarkSaveEvent(b));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            public void loadBookmark(com.zalnenex.blox.repository.Bookmark b) {}
+            public void loadBookmark(int scope, String owner, String name) {}
+        }
+        AppContextImpl alice = context("alice");
+        alice.setCurrentReport(alice.getReport("Report1"));
+        Chart chart = new Chart();
+        chart.init(alice.getBloxContext(), "chart");
+        ((SavedStateImpl)alice.getSavedState()).saveReportAs("Chart", "", "private", null);
+        assertEquals(1, hidden.size());
+        chart.saveBookmark(0, "alice", "mine", "");
+        assertEquals(1, hidden.size());
     }
 
     @Test public void delete() throws Exception {

@@ -18,16 +18,23 @@ import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 import com.zalnenex.blox.uimodel.core.event.DoubleClickEvent;
 import com.zalnenex.blox.uimodel.core.event.RightClickEvent;
 import com.zalnenex.blox.uimodel.core.grid.GridCell;
+import com.zalnenex.server.console.SessionConsole;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringWriter;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.servlet.jsp.JspWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockJspWriter;
+import org.springframework.mock.web.MockPageContext;
 
 /** Jobs 25 and 26: what template pages call, and the templates of the application. */
 public class TemplatePageTest extends SessionTestCase {
@@ -37,6 +44,27 @@ public class TemplatePageTest extends SessionTestCase {
         assertTrue(out.contains("template page: templates/sample/report.jsp (Sample Report)\n"
                 + "<tr class=\"clsFFParamEven\"><td>Region&nbsp;</td><td width=\"80%\">Region: All</td></tr>\n"
                 + "<tr class=\"clsFFParamOdd\"><td>Year&nbsp;</td><td width=\"80%\">Year: 2003</td></tr>\n"));
+
+        // The rows go to the page's output, after what the page wrote there, not past its buffer.
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setAttribute("template", TemplateImpl.getTemplate(new File(app, "templates"), "sample", Locale.ENGLISH));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        StringWriter buffer = new StringWriter();
+        final JspWriter pageOut = new MockJspWriter(buffer);
+        MockPageContext page = new MockPageContext(null, request, response) {
+            public JspWriter getOut() {
+                return pageOut;
+            }
+        };
+        FormBlox region = new FormBlox();
+        region.init(BloxContextFactory.getBloxContext(request, response), "Region");
+        region.setFormValues(new String[] {"West"});
+        page.setAttribute("Region", region);
+        page.getOut().print("<table>");
+        TemplateHelper.renderControls(page);
+        assertEquals("<table><tr class=\"clsFFParamEven\"><td>Region&nbsp;</td><td width=\"80%\">Region: West</td></tr>\n",
+                buffer.toString().replace("\r\n", "\n"));
+        assertEquals("", response.getContentAsString());
     }
 
     private BloxContext context() {
@@ -97,6 +125,15 @@ public class TemplatePageTest extends SessionTestCase {
         assertTrue(out.contains("template zipped: Zipped Report\n"));
         assertTrue(out.contains("template sample: Sample Report\n"));
         assertEquals("<p>report</p>", file("templates/zipped/pages/report.jsp"));
+
+        // Listing the templates reloads each cached template in place, its help page too.
+        SessionConsole console = new SessionConsole();
+        console.start("alice", app);
+        TemplateImpl sample = console.getAppContext().getTemplate("sample");
+        FileUtils.writeStringToFile(new File(app, "templates/sample/template.xml"),
+                file("templates/sample/template.xml").replace("help.html", "sales.html"), "UTF-8");
+        console.getAppContext().getTemplates();
+        assertEquals("templates/sample/sales.html", sample.getHelpPageURL());
     }
 
     @Test public void unknownTemplateGivesThePlaceholder() throws Exception {
