@@ -363,38 +363,31 @@ public class TemplateImpl implements Template {
         // The trailing separator keeps a sibling such as "sales2" from passing the prefix test for
         // "sales".
         String dirPath = dir.getCanonicalPath() + File.separator;
-        try {
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                File fTemp = new File(dir, entry.getName());
-                // Directory entries are skipped. Their paths are created from file entries through
-                // mkdirs.
-                if (entry.isDirectory()) {
-                    continue;
-                }
-                // skip entries that would be written outside the target directory
-                if (!fTemp.getCanonicalPath().startsWith(dirPath)) {
-                    continue;
-                }
-                // a file, not a directory, so need to write data to local filesystem
-                fTemp.getParentFile().mkdirs();
-                FileOutputStream fo = new FileOutputStream(fTemp);
-                InputStream inputStream = null;
-                try {
-                    inputStream = zFile.getInputStream(entry);
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = inputStream.read(buf, 0, buf.length)) > 0) {
-                        fo.write(buf, 0, len);
-                    }
-                } finally {
-                    fo.close();
-                    if (inputStream != null) inputStream.close();
-                }
+        while (entries.hasMoreElements()) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
+            File fTemp = new File(dir, entry.getName());
+            // Directory entries are skipped. Their paths are created from file entries through
+            // mkdirs.
+            if (entry.isDirectory()) {
+                continue;
             }
-        } finally {
-            zFile.close();
+            // skip entries that would be written outside the target directory
+            if (!fTemp.getCanonicalPath().startsWith(dirPath)) {
+                continue;
+            }
+            // a file, not a directory, so need to write data to local filesystem
+            fTemp.getParentFile().mkdirs();
+            FileOutputStream fo = new FileOutputStream(fTemp);
+            InputStream inputStream = zFile.getInputStream(entry);
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = inputStream.read(buf, 0, buf.length)) > 0) {
+                fo.write(buf, 0, len);
+            }
+            fo.close();
+            inputStream.close();
         }
+        zFile.close();
     }
 
     /**
