@@ -56,7 +56,7 @@ public class GroupConfiguration extends AbstractConfiguration {
                return;
             }
          } catch (ServerBloxException e) {
-            e.printStackTrace();
+            throw e;
          }
 
          //
@@ -71,17 +71,18 @@ public class GroupConfiguration extends AbstractConfiguration {
          XMLErrorHandler errorHandler = new XMLErrorHandler(xmlFile);
          xmlFile.setErrorHandler(errorHandler);
 
-         // The handler is checked only after the document has been applied, so the contents may
-         // already be replaced when a parse error is thrown.
-         readConfig(xmlFile.getDocument());
+         // The handler is checked before the document is applied, so a parse error leaves the
+         // contents as they were.
+         Document parsed = xmlFile.getDocument();
 
          if (errorHandler.exceptionThrown()) {
             throw errorHandler.getException();
          }
+         readConfig(parsed);
       } catch (Exception e) {
-         // Every failure becomes one XmlParseException that names the group, without the original
+         // Every failure becomes one XmlParseException that names the group, with the original
          // cause.
-         throw new XmlParseException(appContext.getString("ERROR_LOADING_GROUP_CONFIG", new Object[]{groupName}));
+         throw new XmlParseException(appContext.getString("ERROR_LOADING_GROUP_CONFIG", new Object[]{groupName}), e);
       }
    }
 
@@ -107,7 +108,9 @@ public class GroupConfiguration extends AbstractConfiguration {
    public void deleteReport(String id) {
       super.deleteReport(id);
 
-      // Delete any saved state if it exists
-      ((SavedStateImpl)appContext.getSavedState()).delete();
+      // Delete any saved state if it exists and is this report's
+      SavedStateImpl ss = (SavedStateImpl)appContext.getSavedState();
+      if (ss.getReport() != null && ss.getReport().getConfig() == this && id.equals(ss.getReport().getId()))
+         ss.delete();
    }
 }

@@ -72,12 +72,13 @@ public class UserConfiguration extends AbstractConfiguration {
                 XMLErrorHandler handler = new XMLErrorHandler(xml);
                 xml.setErrorHandler(handler);
 
-                readConfig(xml.getDocument());
-                // The handler records problems instead of throwing them. They only surface here,
-                // after the document has already been read into this configuration.
+                Document parsed = xml.getDocument();
+                // The handler records problems instead of throwing them. They surface here, before
+                // the document is read into this configuration.
                 if (handler.exceptionThrown()) {
                     throw handler.getException();
                 }
+                readConfig(parsed);
             }
         } catch (XmlParseException e) {
             // This is rethrown as is, so the message is not wrapped twice. Any other failure
@@ -108,9 +109,11 @@ public class UserConfiguration extends AbstractConfiguration {
 	public void deleteReport(String reportId) {
 		super.deleteReport(reportId);
 
-		// After the report is removed, the context's current saved state is deleted too.
+		// After the report is removed, the context's current saved state is deleted too when it
+		// is this report's.
 		SavedStateImpl ss = (SavedStateImpl) appContext.getSavedState();
-		ss.delete();
+		if (ss.getReport() != null && ss.getReport().getConfig() == this && reportId.equals(ss.getReport().getId()))
+			ss.delete();
 	}
 
 }

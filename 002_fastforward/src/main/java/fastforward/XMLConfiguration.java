@@ -130,7 +130,7 @@ public class XMLConfiguration {
 			// app-params is optional. Without it, the current parameter set is left unchanged.
 			if (allParams == null) return; // no parameters - skip this section
 			NodeList params =
-				allParams.getChildNodes();
+				XPathAPI.selectNodeList(allParams, "param");
 
 			if (params != null && params.getLength() > 0) {
                 config.getParameterSet().parseParameters(params);
@@ -147,7 +147,7 @@ public class XMLConfiguration {
 			Node reports = XPathAPI.selectSingleNode(doc, "/fastforward/reports");
 			// Unlike app-params, the reports element is required.
 			if (reports == null) throw new XmlParseException(resource.getString("ERROR_NO_REPORTS_TAG"));
-			NodeList reportList = reports.getChildNodes();
+			NodeList reportList = XPathAPI.selectNodeList(reports, "report");
 
 			// Existing reports are dropped before reading, so a failure partway through leaves
 			// only the reports read so far.
@@ -233,9 +233,11 @@ public class XMLConfiguration {
 	}
 	
 	/**
-	 * Any element not named "item" is handled as a container.
+	 * Any element not named "item" is handled as a container. Text and comments between the
+	 * elements are skipped.
 	 */
 	private void parseNavigationElement(Node node, NavigationTree.Folder parent) throws XmlParseException {
+		if (node.getNodeType() != Node.ELEMENT_NODE) return;
 		Element element = (Element) node;
 		if (isItem(node)) {
 			parseItem(element, parent);
@@ -262,8 +264,8 @@ public class XMLConfiguration {
 			Node child = children.item(j);
 
             // need to skip over the acl element - that was already handled
-            // above.  The parseNavigationElement method should only be called
-            // with children that are either 'container' or 'item' elements
+            // above.  The parseNavigationElement method skips text and comments and
+            // takes every other element for a 'container' or an 'item'
             if (XML_ACL.equals(child.getNodeName())) {
                 continue;
             }

@@ -108,6 +108,19 @@ public class ReportJobsTest extends SessionTestCase {
         Dialog box = dispatcher.getTopDialog();
         assertEquals("Only the owner of a report can delete it.", ((MessageBox)box).getStatic("message").getTitle());
         assertTrue(session("bob", "tab group\n").contains("- Sales_Report1: Copy of Sales East"));
+
+        // alice deletes her private Report2 while Report1, with a report Blox bookmark, is open.
+        session("alice", "open Report1\nclick save\nclick ok\nopen Report2\nclick save\nclick ok\n");
+        AppContextImpl alice = context("alice");
+        alice.getUIControl().handleNewTab("private");
+        ReportImpl open = alice.getReport("Report1", "private", null);
+        alice.setCurrentReport(open);
+        new com.zalnenex.blox.ReportBlox().init(alice.getBloxContext(), "chart");
+        ((SavedStateImpl)alice.getSavedState()).save("mine", open.getSavedStateData(), "private");
+        alice.getUserConfiguration().deleteReport("Report2");
+        assertTrue(com.zalnenex.blox.repository.Bookmark.load(0, "alice", "mine_chart.xml") != null);
+        alice.getUIControl().deleteReport(open);
+        assertTrue(com.zalnenex.blox.repository.Bookmark.load(0, "alice", "mine_chart.xml") == null);
     }
 
     @Test public void adminButton() throws Exception {

@@ -84,6 +84,12 @@ public class RulesTest {
                 + report.getTemplate().getName() + " " + report.getOwner());
         assertEquals(Arrays.asList(new String[] {"Finance"}), Arrays.asList(report.getAcl().getGroups()));
         assertEquals(4, again.getNavigationTree().getNavigationRoot().collectItems().size());
+
+        // The indented text with a comment, as a parser that keeps whitespace and comments gives it.
+        Conf plain = new Conf();
+        plain.readConfig(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                written.replaceFirst("<!DOCTYPE[^>]*>", "").replace("<item", "<!-- item --><item")))));
+        assertEquals(written, plain.write());
     }
 
     @Test public void parameterSetKeepsValuesInOrderAndRejectsDuplicates() throws Exception {
