@@ -2,14 +2,23 @@ package fastforward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalnenex.blox.Blox;
+import com.zalnenex.blox.BookmarkableBlox;
+import com.zalnenex.blox.ReportBlox;
+import com.zalnenex.blox.filter.BookmarkSaveEvent;
+import com.zalnenex.blox.filter.BookmarkSaveFilter;
+import com.zalnenex.blox.repository.Bookmark;
 import com.zalnenex.blox.uimodel.core.Dialog;
 import com.zalnenex.blox.uimodel.core.MessageBox;
 import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 import com.zalnenex.server.console.SessionConsole;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -95,28 +104,26 @@ public class ReportJobsTest extends SessionTestCase {
         assertTrue(out, out.contains("<td width=\"80%\">Region: </td>"));
 
         // A Blox's bookmark saved with the report is hidden; the user's later bookmark of it is not.
-        final java.util.Vector hidden = new java.util.Vector();
-        class Chart extends com.zalnenex.blox.Blox implements com.zalnenex.blox.BookmarkableBlox {
-            java.util.Vector filters = new java.util.Vector();
-            public void addBookmarkSaveFilter(com.zalnenex.blox.filter.BookmarkSaveFilter filter) {
+        final Vector hidden = new Vector();
+        class Chart extends Blox implements BookmarkableBlox {
+            Vector filters = new Vector();
+            public void addBookmarkSaveFilter(BookmarkSaveFilter filter) {
                 filters.add(filter);
             }
             public void saveBookmark(int scope, String owner, final String name, String description) {
-                com.zalnenex.blox.repository.Bookmark b = new com.zalnenex.blox.repository.Bookmark(
-                        scope, owner, name, getBloxName(), description) {
+                Bookmark b = new Bookmark(scope, owner, name, getBloxName(), description) {
                     public void setHidden(boolean h) {
                         hidden.add(name);
                     }
                 };
                 try {
                     for (int i = 0; i < filters.size(); i++)
-                        ((com.zalnenex.blox.filter.BookmarkSaveFilter)filters.get(i))
-                                .bookmarkSave(new com.zalnenex.blox.filter.BookmarkSaveEvent(b));
+                        ((BookmarkSaveFilter)filters.get(i)).bookmarkSave(new BookmarkSaveEvent(b));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
-            public void loadBookmark(com.zalnenex.blox.repository.Bookmark b) {}
+            public void loadBookmark(Bookmark b) {}
             public void loadBookmark(int scope, String owner, String name) {}
         }
         AppContextImpl alice = context("alice");
@@ -155,12 +162,12 @@ public class ReportJobsTest extends SessionTestCase {
         alice.getUIControl().handleNewTab("private");
         ReportImpl open = alice.getReport("Report1", "private", null);
         alice.setCurrentReport(open);
-        new com.zalnenex.blox.ReportBlox().init(alice.getBloxContext(), "chart");
+        new ReportBlox().init(alice.getBloxContext(), "chart");
         ((SavedStateImpl)alice.getSavedState()).save("mine", open.getSavedStateData(), "private");
         alice.getUserConfiguration().deleteReport("Report2");
-        assertTrue(com.zalnenex.blox.repository.Bookmark.load(0, "alice", "mine_chart.xml") != null);
+        assertNotNull(Bookmark.load(0, "alice", "mine_chart.xml"));
         alice.getUIControl().deleteReport(open);
-        assertTrue(com.zalnenex.blox.repository.Bookmark.load(0, "alice", "mine_chart.xml") == null);
+        assertNull(Bookmark.load(0, "alice", "mine_chart.xml"));
     }
 
     @Test public void adminButton() throws Exception {
