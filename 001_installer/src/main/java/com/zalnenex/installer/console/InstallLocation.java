@@ -45,7 +45,7 @@ public class InstallLocation extends ZalnenexConsoleAction
     String aasHomeDirPath = consoleProxy.substitute("$AAS_HOME$");
     
     String instanceNameLabel = getResource("InstallLocation.InstanceName");
-    String aasInstanceNameDir = consoleProxy.substitute("$AAS_INSTANCE_NAME$");
+    String aasInstanceName = consoleProxy.substitute("$AAS_INSTANCE_NAME$");
 
     // initialize to false. Verify previous install will detect if a
     // previous installation is happening and will set to true
@@ -56,13 +56,13 @@ public class InstallLocation extends ZalnenexConsoleAction
     {
       // get location of install location
       String tempInstallDir = promptAndGetValue(installDirLabel, aasHomeDirPath);
-      aasInstanceNameDir = promptAndGetValue(instanceNameLabel, aasInstanceNameDir);
+      aasInstanceName = promptAndGetValue(instanceNameLabel, aasInstanceName);
 
       // fix location if needed.
       aasHomeDirPath = InstallLocationCommon.fixAASHome(tempInstallDir);
       IAVariableStore.setVariable(consoleProxy, "$AAS_HOME$", aasHomeDirPath);
       IAVariableStore.setVariable(consoleProxy, "$USER_INSTALL_DIR$", aasHomeDirPath);
-      IAVariableStore.setVariable(consoleProxy, "$AAS_INSTANCE_NAME$", aasInstanceNameDir);
+      IAVariableStore.setVariable(consoleProxy, "$AAS_INSTANCE_NAME$", aasInstanceName);
 
       try
       {
@@ -93,15 +93,15 @@ public class InstallLocation extends ZalnenexConsoleAction
       }
       if (consoleProxy.substitute("$FOUND_PREVIOUS_INSTALL$").equalsIgnoreCase("true"))
       {
-        String foundInstanceDirPath = consoleProxy.substitute("$FOUND_INSTANCE_NAME$");
+        String foundInstanceName = consoleProxy.substitute("$FOUND_INSTANCE_NAME$");
 	// A prompt appears only when the found instance name differs from the entered one.
-	if (!foundInstanceDirPath.equals(aasInstanceNameDir))
+	if (!foundInstanceName.equals(aasInstanceName))
 	{
 	  String msg = consoleProxy.substitute(getResource("InstallLocation.FoundPrevInstance"));
 	  // Answering no clears the previous-install flag. Answering yes adopts the found instance
 	  // name.
-	  boolean foundDiffDir = !(util.promptAndYesNoChoice(msg));
-	  if (foundDiffDir)
+	  boolean declinedFoundName = !(util.promptAndYesNoChoice(msg));
+	  if (declinedFoundName)
 	  {
 	    okToContinue = false;
 	    IAVariableStore.setVariable(consoleProxy, "$FOUND_PREVIOUS_INSTALL$", "false");
@@ -109,8 +109,8 @@ public class InstallLocation extends ZalnenexConsoleAction
 	  } else
 	  {
 	    // use the instance name of the previous installation
-	    IAVariableStore.setVariable(consoleProxy, "$AAS_INSTANCE_NAME$", foundInstanceDirPath);
-	    aasInstanceNameDir = foundInstanceDirPath;
+	    IAVariableStore.setVariable(consoleProxy, "$AAS_INSTANCE_NAME$", foundInstanceName);
+	    aasInstanceName = foundInstanceName;
 	  }
         } 
       } 
