@@ -12,8 +12,8 @@ public class ConfigureRepository extends ZalnenexConsoleAction
 {
   final String SELECT = getResource("Global.SelectFromList");
   /**
-   * Once true it stays true on this instance, and the loop in executeConsoleAction runs only while
-   * it is false.
+   * executeConsoleAction sets it to false on each run, and its loop runs only while it is
+   * false.
    */
   boolean okToContinue = false;
 
@@ -96,14 +96,14 @@ public class ConfigureRepository extends ZalnenexConsoleAction
       else
       {
         // Choose repository type
-        int defResIdx;
+        int defTypeIdx;
         if(repoType.equals("Database"))
-          defResIdx = 1;
+          defTypeIdx = 1;
         else
-          defResIdx = 0;
+          defTypeIdx = 0;
 
         util.wprintln(getResource("ConfigureRepository.Console.Choose.Prompt"));
-        choice = util.createChoiceListAndGetValue(SELECT, repositoryTypes, defResIdx);
+        choice = util.createChoiceListAndGetValue(SELECT, repositoryTypes, defTypeIdx);
       }
       
       if (choice == 0) 
