@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
 /**
  * Shared logic behind the JDBC driver panels: checks a driver directory, lists the drivers found
@@ -65,8 +64,8 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
       throw new Exception(LocaleResource.getResource("Global.NotADir", dir));
 
     //directory cannot be the AAS lib directory
-    final File aasHome = new File(varAccess.substitute("$AAS_HOME$"), "lib");
-    if (directory.equals(aasHome))
+    final File aasLibDir = new File(varAccess.substitute("$AAS_HOME$"), "lib");
+    if (directory.equals(aasLibDir))
       throw new Exception(varAccess.substitute(LocaleResource.getResource("JDBCDrivers.CannotBeLibDir")));
 
     //directory cannot have aasserver.jar in it
@@ -75,8 +74,8 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
       throw new Exception(LocaleResource.getResource("JDBCDrivers.CannotHaveAasserverjar"));
 
     //run LoadJDBCDrivers in a separate JVM with the jars of the given directory on the classpath
-    String jreExe = varAccess.substitute("$JAVA_HOME$");
-    ExecuteInNewProcess exec = new ExecuteInNewProcess(jreExe, ExecuteInNewProcess.generateLibClassPath(directory));
+    String javaHome = varAccess.substitute("$JAVA_HOME$");
+    ExecuteInNewProcess exec = new ExecuteInNewProcess(javaHome, ExecuteInNewProcess.generateLibClassPath(directory));
     try
     {
       // The Class is looked up once and cached in loadJDBCDriversClass. Only its name is passed,
@@ -90,8 +89,7 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
       {
         // A missing JDBC_DRIVER_LIST key throws here and is caught below, which leaves driverList
         // empty.
-        ResourceBundle resultsBundle = exec.getOutputAsResourceBundle();
-        driverList = resultsBundle.getString("JDBC_DRIVER_LIST");
+        driverList = exec.getOutputAsResourceBundle().getString("JDBC_DRIVER_LIST");
       }
     }
     catch (Exception e)
@@ -144,14 +142,14 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
   {
     String dir = (String)h.get("JDBCDriverDirectory");
 
-    String conf = "4";  // default DB2 driver type
+    String db2DriverType = "4";  // default DB2 driver type
     
     Object current = h.get("DB2DriverType");
     if (current != null)
     {
-      conf = (String)current;
+      db2DriverType = (String)current;
     }
-    IAVariableStore.setVariable(var, "$IBM_DB2_DRIVER_TYPE$", conf);
+    IAVariableStore.setVariable(var, "$IBM_DB2_DRIVER_TYPE$", db2DriverType);
 
     if (dir != null)
     {
@@ -184,9 +182,8 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
       // Store the canonical path of the directory.
       try
       {
-        File file = new File(dir);
         // A failure to resolve the canonical path is reported as a nonexistent directory.
-        IAVariableStore.setVariable(varAccess, "$JDBC_DRIVER_DIR$", file.getCanonicalPath(), false);
+        IAVariableStore.setVariable(varAccess, "$JDBC_DRIVER_DIR$", new File(dir).getCanonicalPath(), false);
       } 
       catch (IOException  e)
       {
@@ -322,9 +319,9 @@ public class JDBCDriversCommon extends ZalnenexCommonPanel
     {
       // The English locale keeps lowercasing independent of the default locale, so ".JAR" and
       // ".Zip" still match.
-      String newName = name.toLowerCase(Locale.ENGLISH);
+      String lowerName = name.toLowerCase(Locale.ENGLISH);
 
-      if (!(newName.endsWith(".jar") || newName.endsWith(".zip"))) 
+      if (!(lowerName.endsWith(".jar") || lowerName.endsWith(".zip"))) 
       {
         return false;
       } 
