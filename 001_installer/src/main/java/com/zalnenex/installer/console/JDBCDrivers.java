@@ -36,8 +36,8 @@ public class JDBCDrivers extends ZalnenexConsoleAction
 
     while(true)
     {
-      String enableAdditionalDrivers = consoleProxy.substitute(getResource("JDBCDrivers.EnableAdditionalDrivers"));
-      boolean wantAdditionalDrivers = util.promptAndYesNoChoice(enableAdditionalDrivers);
+      String additionalDriversPrompt = consoleProxy.substitute(getResource("JDBCDrivers.EnableAdditionalDrivers"));
+      boolean wantAdditionalDrivers = util.promptAndYesNoChoice(additionalDriversPrompt);
       if (wantAdditionalDrivers)
       {
         currentDir = promptAndGetValue(getResource("JDBCDrivers.Location"), currentDir);
