@@ -50,12 +50,12 @@ public class ExecuteInNewProcess
    */
   public boolean executeCommand(String className, String[] args) throws Exception
   {
-    String own = new File(ExecuteInNewProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+    String ownClasses = new File(ExecuteInNewProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI())
       .getPath();
     Vector command = new Vector();
     command.add(new File(new File(javaHome, "bin"), "java").getPath());
     command.add("-cp");
-    command.add(classPath.length() == 0 ? own : classPath + File.pathSeparator + own);
+    command.add(classPath.length() == 0 ? ownClasses : classPath + File.pathSeparator + ownClasses);
     command.add(className);
     command.addAll(Arrays.asList(args));
     Log.getLog().println("ExecuteInNewProcess: " + command);
