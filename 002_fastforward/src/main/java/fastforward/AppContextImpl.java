@@ -164,7 +164,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
             resource = new FastForwardResourceBundle(locale,
                                     context.getPage().getClass().getClassLoader());
         }catch (MissingResourceException me){
-            log(6, "FastForwardBundle.properties is missing");
+            log(LogFile.ERROR, "FastForwardBundle.properties is missing");
             throw new IllegalStateException("FastForwardBundle.properties is missing");
         }
 
@@ -239,13 +239,13 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
             uiControl.setReportDescriptionBlox(reportDescription);
             uiControl.setHelpLinkBlox(reportHelpLink);
         }catch (Exception e){
-            log(6, e.getMessage(), e);
+            log(LogFile.ERROR, e.getMessage(), e);
         }
 
         savedState = new SavedStateImpl(this);
 
         // Log a session started message so we know who is logging on
-        log(3, getString("INFO_SESSION_STARTED", new Object[] {user.getName()}));
+        log(LogFile.INFO, getString("INFO_SESSION_STARTED", new Object[] {user.getName()}));
     }
 
     public boolean isClustered() {
@@ -554,7 +554,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         if (templateCache.containsKey(templateName))
             return (TemplateImpl) templateCache.get(templateName);
 
-        log(6, getString("ERROR_LOADING_TEMPLATE",
+        log(LogFile.ERROR, getString("ERROR_LOADING_TEMPLATE",
                              new Object[] {templateName}),
             new TemplateException(getString("ERROR_LOADING_TEMPLATE",
                                   new Object[] {templateName})));
@@ -943,7 +943,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         if (user != null) {
-            log(3, getString("INFO_SESSION_ENDED", new Object [] {user.getName()}));
+            log(LogFile.INFO, getString("INFO_SESSION_ENDED", new Object [] {user.getName()}));
         }
     }
 
@@ -1059,7 +1059,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
 
         LogFile logFile = new LogFile(displayName, getLocale());
         logFile.setFile(f);
-        logFile.writeln(3, getString("APPLICATION_CREATED"));
+        logFile.writeln(LogFile.INFO, getString("APPLICATION_CREATED"));
 
         wasAdapter.addWebDescriptor(desc);
 
@@ -1099,7 +1099,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
     public void clearLogFile() throws IOException {
 
         logFile.clear();
-        logFile.writeln(3, getString("LOGFILE_CLEARED"));
+        logFile.writeln(LogFile.INFO, getString("LOGFILE_CLEARED"));
     }
 
     /**
