@@ -735,8 +735,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
                 (GroupConfiguration) groupConfigMap.get(groups[i]);
             if (gc != null) gcs.add(gc);
         }
-        GroupConfiguration [] nr = new GroupConfiguration[gcs.size()];
-        return (GroupConfiguration[]) gcs.toArray(nr);
+        return (GroupConfiguration[]) gcs.toArray(new GroupConfiguration[gcs.size()]);
     }
 
     public BloxContext getBloxContext() {
@@ -1109,10 +1108,8 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
      */
     public void validateReportParams(HttpServletRequest req){
         String reportName = req.getParameter("report");
-        IllegalStateException se;
         if (reportName == null){
-            se = new IllegalStateException(getString("ERROR_MISSING_REPORT_PARAMETER"));
-            throw se;
+            throw new IllegalStateException(getString("ERROR_MISSING_REPORT_PARAMETER"));
         }
 
         String type = req.getParameter("type");
@@ -1121,16 +1118,14 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         }else if (!type.equals("public") &&
                 !type.equals("private") &&
                 !type.equals("group")){
-            IllegalArgumentException ie = new IllegalArgumentException(getString("ERROR_BAD_REPORT_TYPE"));
-            throw ie;
+            throw new IllegalArgumentException(getString("ERROR_BAD_REPORT_TYPE"));
         }
 
         if (type.equals("group")){
 
             String group = req.getParameter("group");
             if (group == null || group.trim().equals("")){
-                IllegalArgumentException ie = new IllegalArgumentException(getString("ERROR_GROUP_REPORT_WITHOUT_GROUP"));
-                throw ie;
+                throw new IllegalArgumentException(getString("ERROR_GROUP_REPORT_WITHOUT_GROUP"));
             }
         }
     }
