@@ -843,8 +843,8 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
                     .append('_')
                     .append(targets[i])
                     .append(suffix);
-            File bundleFile = new File(getRealPath(filePath.toString()));
-            if(bundleFile.exists())
+            File localizedFile = new File(getRealPath(filePath.toString()));
+            if(localizedFile.exists())
                 return filePath.toString().replace('\\', '/') + querySuffix;
         }
         return resourceURL;
@@ -880,16 +880,16 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
     {
         StringBuffer target = new StringBuffer();
         String language = locale.getLanguage();
-        int length = language.length();
+        int languageLength = language.length();
         String country = locale.getCountry();
-        int length1 = country.length();
-        if(length + length1 == 0)
+        int countryLength = country.length();
+        if(languageLength + countryLength == 0)
             return new String[0];
         ArrayList sublocales = new ArrayList();
         target.append(language);
-        if(length > 0)
+        if(languageLength > 0)
             sublocales.add(target.toString());
-        if(length1 > 0)
+        if(countryLength > 0)
         {
             target.append('_').append(country);
             sublocales.add(target.toString());
@@ -1050,15 +1050,15 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         desc.save();
 
         //start a fresh log file for the new application.
-        File f = new File(appRootDir, LOGFILE);
+        File newLogFile = new File(appRootDir, LOGFILE);
         // The copied log file is removed so the new application starts with only the creation
         // entry.
-        if (f.exists())
-            f.delete();
+        if (newLogFile.exists())
+            newLogFile.delete();
 
-        LogFile logFile = new LogFile(displayName, getLocale());
-        logFile.setFile(f);
-        logFile.writeln(LogFile.INFO, getString("APPLICATION_CREATED"));
+        LogFile newAppLog = new LogFile(displayName, getLocale());
+        newAppLog.setFile(newLogFile);
+        newAppLog.writeln(LogFile.INFO, getString("APPLICATION_CREATED"));
 
         wasAdapter.addWebDescriptor(desc);
 
