@@ -64,7 +64,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 treeBlox.changed();
             }catch(ModelException me){
-                appContext.log(6,appContext.getString("ERROR_INITIALIZING_TREEBLOX"),me);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_INITIALIZING_TREEBLOX"),me);
                 throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
             }
         }
@@ -99,7 +99,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             showDialog(new MessageBox(errorMsg,"Error",0,null));
         }catch(Exception e){
-            appContext.log(6,appContext.getString("ERROR_DISPLAYING_DIALOG"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_DISPLAYING_DIALOG"),e);
         }
     }
 
@@ -254,7 +254,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             treeBlox.changed();
         }catch(Exception e){
-            appContext.log(6,appContext.getString("ERROR_UPDATEUI"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UPDATEUI"),e);
             // Model failures while refreshing the tree become an unchecked exception carrying the
             // localized message.
             throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
@@ -278,7 +278,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             treeBlox.setRootVisible(true);
             treeBlox.setItemPositioningEnabled(true);
         }catch(ModelException e){
-            appContext.log(6,appContext.getString("ERROR_UPDATEADMINTREE"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UPDATEADMINTREE"),e);
             throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
         }
 
@@ -349,7 +349,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     new Object[]{reportData.getTemplate().getName()});
             // Falls back to the exception class name when the exception has no message.
             String details = (e.getMessage()!=null ? e.getMessage():e.getClass().getName());
-            appContext.log(6,errMsg,e);
+            appContext.log(LogFile.ERROR,errMsg,e);
             errors = new String[]{errMsg,details};
         }
 
@@ -434,7 +434,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
      * ended.
      */
     private void handleWriteException(Exception e,String operation){
-        appContext.log(6,appContext.getString("ERROR_ADMIN_IO",new Object[]{operation}),e);
+        appContext.log(LogFile.ERROR,appContext.getString("ERROR_ADMIN_IO",new Object[]{operation}),e);
         if (e instanceof FileNotFoundException)
             displayError(appContext.getString("ERROR_FILENOTFOUND",new Object[]{operation}));
         else
@@ -534,7 +534,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             dispatcher = treeBlox.getBloxModel().getDispatcher();
         }catch(Exception me){
-            appContext.log(6,"Exception thrown in displayNewReport()",me);
+            appContext.log(LogFile.ERROR,"Exception thrown in displayNewReport()",me);
             return;
         }
 
@@ -552,7 +552,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             dispatcher = treeBlox.getBloxModel().getDispatcher();
         }catch(Exception me){
-            appContext.log(6,appContext.getString("ERROR_EXPECTED_EXCEPTION"),me);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_EXPECTED_EXCEPTION"),me);
             return;
         }
 
@@ -580,7 +580,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             cc = (ComponentContainer)adminButtons.getBloxModel().findInContainer("adminButtons");
         } catch(Exception me){
-            appContext.log(6,"Unexpected model exception",me);
+            appContext.log(LogFile.ERROR,"Unexpected model exception",me);
             return;
         }
 
@@ -615,7 +615,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             cc.changed();
         }catch(ModelException me){
-            appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),me);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),me);
         }
     }
 
@@ -642,7 +642,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                         }
                     });
             }catch(Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -666,7 +666,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                         (String[])errors.toArray(new String[errors.size()]));
                     dispatcher.showDialog(err);
                 }catch(Exception e){
-                    appContext.log(6,"Error trying to display error dialog",e);
+                    appContext.log(LogFile.ERROR,"Error trying to display error dialog",e);
                 }
 
                 return false;
@@ -674,7 +674,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 appContext.createApplication(contextName,displayName,description,adminRole);
             }catch(Exception e){
-               appContext.log(6,"Error trying to create a new Application",e);
+               appContext.log(LogFile.ERROR,"Error trying to create a new Application",e);
                MessageBox.message(dispatcher, "Could not create Application", e.getMessage());
                return false;
             }
@@ -733,7 +733,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     }
                 });
             } catch (Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -741,7 +741,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 dispatcher.showDialog(new NewApplicationDialog());
             }catch(ModelException me){
-                appContext.log(6,appContext.getString("ERROR_DISPLAYING_NEW_APP_DLG"),me);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_DISPLAYING_NEW_APP_DLG"),me);
             }
         }
         void displayAdminPage(){
@@ -772,7 +772,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     }
                 });
             } catch (Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -800,7 +800,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     createFolder(navigationTree.getNavigationRoot());
 
             }catch(Exception e){
-                appContext.log(6,appContext.getString("ERROR_CREATING_FOLDER"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_CREATING_FOLDER"),e);
                 displayError(appContext.getString("ERROR_CREATING_FOLDER_DETAIL"));
             }
         }
