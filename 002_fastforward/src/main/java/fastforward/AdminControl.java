@@ -369,9 +369,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
     }
 
     private MessageBox getErrorDialog(String title, String[] errors)throws Exception{
-        String errMessage = "";
-
-        MessageBox errDialog = new MessageBox(errMessage,title,0,null);
+        MessageBox errDialog = new MessageBox("",title,0,null);
         Static message = (Static)errDialog.getStatic("message");
         ComponentContainer parent = (ComponentContainer)message.getParent();
         // The single message text is replaced by one Static per error, in order, in the same
@@ -556,8 +554,6 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             return;
         }
 
-        String id = null;
-        
         String url;
         String rndmode = "render="+appContext.getRenderMode();
         if (item == null)
