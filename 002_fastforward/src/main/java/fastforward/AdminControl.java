@@ -389,16 +389,16 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         BloxContext bloxContext = appContext.getBloxContext();
         Parameter[] parameters = currentTemplate.getParameters();
 
-        Vector vars = new Vector();
+        Vector formBloxes = new Vector();
         // Parameters with no blox in the context are skipped. The result follows parameter order
         // and may be shorter than the parameter list.
         for(int i=0; i < parameters.length; i++){
              IFormBlox fb = (IFormBlox)bloxContext.getBlox(parameters[i].getName());
              if (fb != null)
-                 vars.addElement(fb);
+                 formBloxes.addElement(fb);
         }
 
-        return (IFormBlox[])vars.toArray(new IFormBlox[vars.size()]);
+        return (IFormBlox[])formBloxes.toArray(new IFormBlox[formBloxes.size()]);
     }
 
     private void updateReport(ReportData reportData)throws Exception {
@@ -450,15 +450,15 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
 
 
     public void copyReport(NavigationTree.Report navReport)throws Exception{
-        // This local variable hides the currentReport field, so copying never changes the report
-        // being edited.
-        ReportImpl currentReport = appConfig.getReport(navReport.getId());
+        // The copy is taken from the stored report, not the currentReport field, so copying never
+        // changes the report being edited.
+        ReportImpl sourceReport = appConfig.getReport(navReport.getId());
         NavigationTree.Report newNavReport = navigationTree.createNewItem(navReport.getParent());
         ReportImpl newReport = new ReportImpl();
         newReport.setId(newNavReport.getId());
         newReport.setDescription(navReport.getDescription());
         newReport.setLabel(appContext.getString("COPY_OF",new Object[]{navReport.getLabel()}));
-        currentReport.copyTo(newReport);
+        sourceReport.copyTo(newReport);
         appConfig.addReport(newReport);
 
         // set our navigation tree
