@@ -64,7 +64,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 treeBlox.changed();
             }catch(ModelException me){
-                appContext.log(6,appContext.getString("ERROR_INITIALIZING_TREEBLOX"),me);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_INITIALIZING_TREEBLOX"),me);
                 throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
             }
         }
@@ -99,7 +99,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             showDialog(new MessageBox(errorMsg,"Error",0,null));
         }catch(Exception e){
-            appContext.log(6,appContext.getString("ERROR_DISPLAYING_DIALOG"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_DISPLAYING_DIALOG"),e);
         }
     }
 
@@ -254,7 +254,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             treeBlox.changed();
         }catch(Exception e){
-            appContext.log(6,appContext.getString("ERROR_UPDATEUI"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UPDATEUI"),e);
             // Model failures while refreshing the tree become an unchecked exception carrying the
             // localized message.
             throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
@@ -278,7 +278,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             treeBlox.setRootVisible(true);
             treeBlox.setItemPositioningEnabled(true);
         }catch(ModelException e){
-            appContext.log(6,appContext.getString("ERROR_UPDATEADMINTREE"),e);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UPDATEADMINTREE"),e);
             throw new IllegalStateException(appContext.getString("ERROR_UPDATING_TREE"));
         }
 
@@ -349,7 +349,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     new Object[]{reportData.getTemplate().getName()});
             // Falls back to the exception class name when the exception has no message.
             String details = (e.getMessage()!=null ? e.getMessage():e.getClass().getName());
-            appContext.log(6,errMsg,e);
+            appContext.log(LogFile.ERROR,errMsg,e);
             errors = new String[]{errMsg,details};
         }
 
@@ -369,9 +369,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
     }
 
     private MessageBox getErrorDialog(String title, String[] errors)throws Exception{
-        String errMessage = "";
-
-        MessageBox errDialog = new MessageBox(errMessage,title,0,null);
+        MessageBox errDialog = new MessageBox("",title,0,null);
         Static message = (Static)errDialog.getStatic("message");
         ComponentContainer parent = (ComponentContainer)message.getParent();
         // The single message text is replaced by one Static per error, in order, in the same
@@ -391,16 +389,16 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         BloxContext bloxContext = appContext.getBloxContext();
         Parameter[] parameters = currentTemplate.getParameters();
 
-        Vector vars = new Vector();
+        Vector formBloxes = new Vector();
         // Parameters with no blox in the context are skipped. The result follows parameter order
         // and may be shorter than the parameter list.
         for(int i=0; i < parameters.length; i++){
              IFormBlox fb = (IFormBlox)bloxContext.getBlox(parameters[i].getName());
              if (fb != null)
-                 vars.addElement(fb);
+                 formBloxes.addElement(fb);
         }
 
-        return (IFormBlox[])vars.toArray(new IFormBlox[vars.size()]);
+        return (IFormBlox[])formBloxes.toArray(new IFormBlox[formBloxes.size()]);
     }
 
     private void updateReport(ReportData reportData)throws Exception {
@@ -434,7 +432,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
      * ended.
      */
     private void handleWriteException(Exception e,String operation){
-        appContext.log(6,appContext.getString("ERROR_ADMIN_IO",new Object[]{operation}),e);
+        appContext.log(LogFile.ERROR,appContext.getString("ERROR_ADMIN_IO",new Object[]{operation}),e);
         if (e instanceof FileNotFoundException)
             displayError(appContext.getString("ERROR_FILENOTFOUND",new Object[]{operation}));
         else
@@ -452,15 +450,15 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
 
 
     public void copyReport(NavigationTree.Report navReport)throws Exception{
-        // This local variable hides the currentReport field, so copying never changes the report
-        // being edited.
-        ReportImpl currentReport = appConfig.getReport(navReport.getId());
+        // The copy is taken from the stored report, not the currentReport field, so copying never
+        // changes the report being edited.
+        ReportImpl sourceReport = appConfig.getReport(navReport.getId());
         NavigationTree.Report newNavReport = navigationTree.createNewItem(navReport.getParent());
         ReportImpl newReport = new ReportImpl();
         newReport.setId(newNavReport.getId());
         newReport.setDescription(navReport.getDescription());
         newReport.setLabel(appContext.getString("COPY_OF",new Object[]{navReport.getLabel()}));
-        currentReport.copyTo(newReport);
+        sourceReport.copyTo(newReport);
         appConfig.addReport(newReport);
 
         // set our navigation tree
@@ -534,7 +532,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             dispatcher = treeBlox.getBloxModel().getDispatcher();
         }catch(Exception me){
-            appContext.log(6,"Exception thrown in displayNewReport()",me);
+            appContext.log(LogFile.ERROR,"Exception thrown in displayNewReport()",me);
             return;
         }
 
@@ -552,12 +550,10 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             dispatcher = treeBlox.getBloxModel().getDispatcher();
         }catch(Exception me){
-            appContext.log(6,appContext.getString("ERROR_EXPECTED_EXCEPTION"),me);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_EXPECTED_EXCEPTION"),me);
             return;
         }
 
-        String id = null;
-        
         String url;
         String rndmode = "render="+appContext.getRenderMode();
         if (item == null)
@@ -580,7 +576,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             cc = (ComponentContainer)adminButtons.getBloxModel().findInContainer("adminButtons");
         } catch(Exception me){
-            appContext.log(6,"Unexpected model exception",me);
+            appContext.log(LogFile.ERROR,"Unexpected model exception",me);
             return;
         }
 
@@ -615,7 +611,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         try{
             cc.changed();
         }catch(ModelException me){
-            appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),me);
+            appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),me);
         }
     }
 
@@ -642,7 +638,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                         }
                     });
             }catch(Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -666,7 +662,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                         (String[])errors.toArray(new String[errors.size()]));
                     dispatcher.showDialog(err);
                 }catch(Exception e){
-                    appContext.log(6,"Error trying to display error dialog",e);
+                    appContext.log(LogFile.ERROR,"Error trying to display error dialog",e);
                 }
 
                 return false;
@@ -674,7 +670,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 appContext.createApplication(contextName,displayName,description,adminRole);
             }catch(Exception e){
-               appContext.log(6,"Error trying to create a new Application",e);
+               appContext.log(LogFile.ERROR,"Error trying to create a new Application",e);
                MessageBox.message(dispatcher, "Could not create Application", e.getMessage());
                return false;
             }
@@ -733,7 +729,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     }
                 });
             } catch (Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -741,7 +737,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             try{
                 dispatcher.showDialog(new NewApplicationDialog());
             }catch(ModelException me){
-                appContext.log(6,appContext.getString("ERROR_DISPLAYING_NEW_APP_DLG"),me);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_DISPLAYING_NEW_APP_DLG"),me);
             }
         }
         void displayAdminPage(){
@@ -772,7 +768,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     }
                 });
             } catch (Exception e){
-                appContext.log(6,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_UNEXPECTED_EXCEPTION"),e);
             }
         }
 
@@ -800,7 +796,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                     createFolder(navigationTree.getNavigationRoot());
 
             }catch(Exception e){
-                appContext.log(6,appContext.getString("ERROR_CREATING_FOLDER"),e);
+                appContext.log(LogFile.ERROR,appContext.getString("ERROR_CREATING_FOLDER"),e);
                 displayError(appContext.getString("ERROR_CREATING_FOLDER_DETAIL"));
             }
         }

@@ -164,7 +164,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
             resource = new FastForwardResourceBundle(locale,
                                     context.getPage().getClass().getClassLoader());
         }catch (MissingResourceException me){
-            log(6, "FastForwardBundle.properties is missing");
+            log(LogFile.ERROR, "FastForwardBundle.properties is missing");
             throw new IllegalStateException("FastForwardBundle.properties is missing");
         }
 
@@ -239,13 +239,13 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
             uiControl.setReportDescriptionBlox(reportDescription);
             uiControl.setHelpLinkBlox(reportHelpLink);
         }catch (Exception e){
-            log(6, e.getMessage(), e);
+            log(LogFile.ERROR, e.getMessage(), e);
         }
 
         savedState = new SavedStateImpl(this);
 
         // Log a session started message so we know who is logging on
-        log(3, getString("INFO_SESSION_STARTED", new Object[] {user.getName()}));
+        log(LogFile.INFO, getString("INFO_SESSION_STARTED", new Object[] {user.getName()}));
     }
 
     public boolean isClustered() {
@@ -554,7 +554,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         if (templateCache.containsKey(templateName))
             return (TemplateImpl) templateCache.get(templateName);
 
-        log(6, getString("ERROR_LOADING_TEMPLATE",
+        log(LogFile.ERROR, getString("ERROR_LOADING_TEMPLATE",
                              new Object[] {templateName}),
             new TemplateException(getString("ERROR_LOADING_TEMPLATE",
                                   new Object[] {templateName})));
@@ -735,8 +735,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
                 (GroupConfiguration) groupConfigMap.get(groups[i]);
             if (gc != null) gcs.add(gc);
         }
-        GroupConfiguration [] nr = new GroupConfiguration[gcs.size()];
-        return (GroupConfiguration[]) gcs.toArray(nr);
+        return (GroupConfiguration[]) gcs.toArray(new GroupConfiguration[gcs.size()]);
     }
 
     public BloxContext getBloxContext() {
@@ -844,8 +843,8 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
                     .append('_')
                     .append(targets[i])
                     .append(suffix);
-            File bundleFile = new File(getRealPath(filePath.toString()));
-            if(bundleFile.exists())
+            File localizedFile = new File(getRealPath(filePath.toString()));
+            if(localizedFile.exists())
                 return filePath.toString().replace('\\', '/') + querySuffix;
         }
         return resourceURL;
@@ -881,16 +880,16 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
     {
         StringBuffer target = new StringBuffer();
         String language = locale.getLanguage();
-        int length = language.length();
+        int languageLength = language.length();
         String country = locale.getCountry();
-        int length1 = country.length();
-        if(length + length1 == 0)
+        int countryLength = country.length();
+        if(languageLength + countryLength == 0)
             return new String[0];
         ArrayList sublocales = new ArrayList();
         target.append(language);
-        if(length > 0)
+        if(languageLength > 0)
             sublocales.add(target.toString());
-        if(length1 > 0)
+        if(countryLength > 0)
         {
             target.append('_').append(country);
             sublocales.add(target.toString());
@@ -943,7 +942,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         if (user != null) {
-            log(3, getString("INFO_SESSION_ENDED", new Object [] {user.getName()}));
+            log(LogFile.INFO, getString("INFO_SESSION_ENDED", new Object [] {user.getName()}));
         }
     }
 
@@ -1051,15 +1050,15 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         desc.save();
 
         //start a fresh log file for the new application.
-        File f = new File(appRootDir, LOGFILE);
+        File newLogFile = new File(appRootDir, LOGFILE);
         // The copied log file is removed so the new application starts with only the creation
         // entry.
-        if (f.exists())
-            f.delete();
+        if (newLogFile.exists())
+            newLogFile.delete();
 
-        LogFile logFile = new LogFile(displayName, getLocale());
-        logFile.setFile(f);
-        logFile.writeln(3, getString("APPLICATION_CREATED"));
+        LogFile newAppLog = new LogFile(displayName, getLocale());
+        newAppLog.setFile(newLogFile);
+        newAppLog.writeln(LogFile.INFO, getString("APPLICATION_CREATED"));
 
         wasAdapter.addWebDescriptor(desc);
 
@@ -1099,7 +1098,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
     public void clearLogFile() throws IOException {
 
         logFile.clear();
-        logFile.writeln(3, getString("LOGFILE_CLEARED"));
+        logFile.writeln(LogFile.INFO, getString("LOGFILE_CLEARED"));
     }
 
     /**
@@ -1109,10 +1108,8 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
      */
     public void validateReportParams(HttpServletRequest req){
         String reportName = req.getParameter("report");
-        IllegalStateException se;
         if (reportName == null){
-            se = new IllegalStateException(getString("ERROR_MISSING_REPORT_PARAMETER"));
-            throw se;
+            throw new IllegalStateException(getString("ERROR_MISSING_REPORT_PARAMETER"));
         }
 
         String type = req.getParameter("type");
@@ -1121,16 +1118,14 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
         }else if (!type.equals("public") &&
                 !type.equals("private") &&
                 !type.equals("group")){
-            IllegalArgumentException ie = new IllegalArgumentException(getString("ERROR_BAD_REPORT_TYPE"));
-            throw ie;
+            throw new IllegalArgumentException(getString("ERROR_BAD_REPORT_TYPE"));
         }
 
         if (type.equals("group")){
 
             String group = req.getParameter("group");
             if (group == null || group.trim().equals("")){
-                IllegalArgumentException ie = new IllegalArgumentException(getString("ERROR_GROUP_REPORT_WITHOUT_GROUP"));
-                throw ie;
+                throw new IllegalArgumentException(getString("ERROR_GROUP_REPORT_WITHOUT_GROUP"));
             }
         }
     }
