@@ -113,14 +113,14 @@ public class UIControl {
 	}
 	
     //From client: Move a report in navigation file and update treeBlox.
-    public void moveItem(String itemId, String desId, int position, IConfiguration configuration) throws Exception {
+    public void moveItem(String itemId, String destinationId, int position, IConfiguration configuration) throws Exception {
         // The configuration is reread first, so the move applies to the stored state rather than a
         // stale copy.
         configuration.readConfig();
         NavigationTree navigationTree = configuration.getNavigationTree();
         setNavigationRoot( navigationTree );
         NavigationTree.Report item = navigationTree.find( itemId );
-        NavigationTree.Folder destination = navigationTree.findFolder( desId );
+        NavigationTree.Folder destination = navigationTree.findFolder( destinationId );
         navigationTree.move( item, destination, position );
         saveAndUpdate(configuration);
     }
@@ -130,17 +130,17 @@ public class UIControl {
         configuration.readConfig();
         NavigationTree navigationTree = configuration.getNavigationTree();
         setNavigationRoot( navigationTree );
-        NavigationTree.Report latestCreation = null;
+        NavigationTree.Report newItem = null;
         String group = null;
         // Get group name if necessary
         if ( configuration instanceof GroupConfiguration ) {
         	group = ((GroupConfiguration)configuration).getGroup();
         }
         // The new item's id becomes the report id. group is null for non-group configurations.
-        latestCreation = navigationTree.createNewItem( folder,group );
+        newItem = navigationTree.createNewItem( folder,group );
         
         ReportImpl report = new ReportImpl();
-        report.setId( latestCreation.getId() );
+        report.setId( newItem.getId() );
         report.setOwner( appContext.getUser().getName() );
         report.setLabel( label );
         report.setDescription( userDescr );
@@ -156,8 +156,8 @@ public class UIControl {
         // A new report starts with empty saved state rather than the source report's.
         report.setSavedStateData(new SavedStateData());
         // update Navigation Tree
-        latestCreation.setLabel( label );
-        latestCreation.setDescription( userDescr );
+        newItem.setLabel( label );
+        newItem.setDescription( userDescr );
         // Only a GroupConfiguration sets group, so every other configuration, the application one
         // included, stores the saved state under "private".
         if(group == null) {
@@ -280,8 +280,8 @@ public class UIControl {
                // still returns.
                this.loadFromResource( appContext.getResourcePath( "confirm.xml" ), appContext.getLocales() );
                this.setTitle(title);
-               Static static1 = (Static)searchForComponent("prompt");
-               static1.setTitle(msg);
+               Static prompt = (Static)searchForComponent("prompt");
+               prompt.setTitle(msg);
                Button ok = (Button)searchForComponent("ok"); 
                ok.setSelected(true);
                setController(new DialogController(this) {
@@ -376,13 +376,13 @@ public class UIControl {
                 String printURL = appContext.getPrintURL(report);
                 dispatcher.showBrowserWindow(new ClientLink(printURL,"PrintWindow"));
             } else if ( id.equals( "feedback" ) ) {
-                String value = appContext.getAppConfiguration().getParameter("AdminEmail");
+                String adminEmail = appContext.getAppConfiguration().getParameter("AdminEmail");
                 // A missing or empty AdminEmail gives a message instead of a mail window.
-                if (value == null || "".equals(value)) {
+                if (adminEmail == null || "".equals(adminEmail)) {
                     MessageBox.message(toolbar, appContext.getString( "NO_EMAIL_TITLE" ), appContext.getString( "APP_ERROR_NO_EMAIL" ) );
                 }
                 else {
-                    String url = "mailto:"+value;
+                    String url = "mailto:"+adminEmail;
                     dispatcher.showBrowserWindow(new ClientLink(url,"PrintWindow"));
                 }
             } else if ( id.equals( "help" ) ) {
@@ -430,8 +430,8 @@ public class UIControl {
             navigationSwitcher.getBloxModel().getDispatcher().sendClientCommand(appContext.getCallbackFunction("pollUI()"));
         } catch (ServerBloxException sb) {
             sb.printStackTrace();
-        }catch (ModelException sb) {
-            sb.printStackTrace();
+        }catch (ModelException model) {
+            model.printStackTrace();
         }
         return true;
 
@@ -488,7 +488,7 @@ public class UIControl {
         ReportImpl report = (ReportImpl)appContext.getCurrentReport();
         // Report buttons are disabled when there is no report or its template could not be found.
         boolean disabled = report == null || (report.getTemplate() instanceof AppContextImpl.MissingTemplate);
-        String visibility = getReportVisibility( report);
+        String reportVisibility = getReportVisibility( report);
         try {
             if( toolbar != null ) {
                 ToolbarButton saveBtn = (ToolbarButton)toolbar.findInContainer("save");
@@ -501,9 +501,8 @@ public class UIControl {
                 if( deleteBtn != null ) {
                     // Delete stays off with no report, for a public report, or when the current
                     // user is not the owner. Otherwise it follows the same rule as the other
-                    // report buttons. The local visibility here is the report's, not the current
-                    // tab's.
-                    if (report == null || visibility.equals("public") || !(report == null || report.getOwner().equals(appContext.getUser().getName())) )
+                    // report buttons.
+                    if (report == null || reportVisibility.equals("public") || !(report == null || report.getOwner().equals(appContext.getUser().getName())) )
                         deleteBtn.setDisabled(true);
                     else
                         deleteBtn.setDisabled(disabled);
@@ -513,7 +512,7 @@ public class UIControl {
                 ToolbarButton emailBtn = (ToolbarButton)toolbar.findInContainer("email");
                 if( emailBtn != null ) {
                     // Email is always off for private reports.
-                    if (visibility.equals("private"))
+                    if (reportVisibility.equals("private"))
                         emailBtn.setDisabled(true);
                     else
                         emailBtn.setDisabled(disabled);
