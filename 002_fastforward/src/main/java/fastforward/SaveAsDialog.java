@@ -54,7 +54,7 @@ public class SaveAsDialog extends Dialog {
                         SaveAsDialog.this.saveItem(reportName, editDescription.getValue(), access);
                         dialog.getDispatcher().sendClientCommand(appContext.getCallbackFunction("pollUI()"));
                     } catch (Exception e) {
-                        appContext.log(6, appContext.getString(
+                        appContext.log(LogFile.ERROR, appContext.getString(
                                 "ERROR_SAVE_AS_DETAIL", new Object[] {access, reportName}), e);
                         MessageBox.message(dialog.getDispatcher(),"Save As Error",
                             appContext.getString("ERROR_SAVE_AS", new Object[] {reportName}));
@@ -65,7 +65,7 @@ public class SaveAsDialog extends Dialog {
                 }
             });
         } catch (Exception e) {
-            appContext.log(6, "Unexpected model exception", e);
+            appContext.log(LogFile.ERROR, "Unexpected model exception", e);
         }
     }
 

@@ -215,7 +215,7 @@ public class UIControl {
             treeBlox.changed();
         } catch(ModelException model) {
             // Model errors are logged and not passed on, so callers carry on.
-            appContext.log( 6, "Unexpected model exception ", model );
+            appContext.log( LogFile.ERROR, "Unexpected model exception ", model );
         }
     }
     
@@ -262,7 +262,7 @@ public class UIControl {
             // The current report is cleared only after the delete has been saved.
             appContext.setCurrentReport(null);
         } catch (Exception e) {
-            appContext.log( 6, appContext.getString( "ERROR_DELETING_REPORT" ), e);
+            appContext.log( LogFile.ERROR, appContext.getString( "ERROR_DELETING_REPORT" ), e);
             throw e;
         }
     }
@@ -292,7 +292,7 @@ public class UIControl {
                    }
                });
             } catch (Exception e) {
-                appContext.log( 6, "Unexpected model exception", e );
+                appContext.log( LogFile.ERROR, "Unexpected model exception", e );
             }
         }
         void deleteItem(IModelDispatcher dispatcher) {
@@ -304,7 +304,7 @@ public class UIControl {
                 dispatcher.sendClientCommand(appContext.getCallbackFunction("pollUI()"));
             }    
             catch(Exception e) {
-                appContext.log( 6, appContext.getString( "ERROR_DELETING_REPORT_DETAIL", new Object[] {report.getId()} ), e);
+                appContext.log( LogFile.ERROR, appContext.getString( "ERROR_DELETING_REPORT_DETAIL", new Object[] {report.getId()} ), e);
                 // Failures reach the user as a message box with the exception's text.
                 MessageBox.message(this, "Delete Error", e.getMessage());                   
             } 
