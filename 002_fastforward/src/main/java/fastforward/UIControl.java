@@ -92,7 +92,7 @@ public class UIControl {
         this.treeBlox = treeBlox;
         if(treeBlox != null) {
 		    // A new listener is registered on every call.
-		    treeBlox.addFormEventListener(new NavigationTreeListner());
+		    treeBlox.addFormEventListener(new NavigationTreeListener());
         }
         updateTree();
 	}
@@ -313,7 +313,7 @@ public class UIControl {
 
 
     // listener for navigation selection
-    class NavigationTreeListner implements FormEventListener {
+    class NavigationTreeListener implements FormEventListener {
         public void valueChanged(FormEvent event) throws Exception {
 	        // Events from any other form blox are ignored.
 	        if ( event.getFormBlox() == treeBlox ) {
