@@ -161,7 +161,7 @@ public abstract class FastForwardTabs extends ContainerBlox {
       {
          // A separator between two back tabs has a different look depending on which side of the
          // selected tab it lies.
-         String rt = BTOB  + "_" + (isLeft ? LEFT : RIGHT);
+         String backToBack = BTOB  + "_" + (isLeft ? LEFT : RIGHT);
          String fn = null;
          if (isLast)
             fn = (new StringBuffer()).append(prefix).append("_").append(RIGHT)
@@ -172,7 +172,7 @@ public abstract class FastForwardTabs extends ContainerBlox {
                   .append(".jpg").toString();
             else
                fn = (new StringBuffer()).append(prefix).append("_")
-                  .append(isNextSelected ? BTOF : rt)
+                  .append(isNextSelected ? BTOF : backToBack)
                   .append(".jpg").toString();
          Image right = new Image(fn);
          right.setClickable(false);
@@ -185,7 +185,7 @@ public abstract class FastForwardTabs extends ContainerBlox {
       TabController() {
          addEventHandler(new IEventHandler() {
             public boolean handleClickEvent(ClickEvent e) throws ModelException {
-               String name = ((ComponentContainer)e.getComponent()).getName();
+               String name = e.getComponent().getName();
                
                // if click is valid then set tab to be selected
                int index = Integer.parseInt(name);
