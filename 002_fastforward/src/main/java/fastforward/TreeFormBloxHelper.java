@@ -61,9 +61,8 @@ public class TreeFormBloxHelper {
     }
 
     public Folder createAdminNavTree(IConfiguration configuration, FastForwardResourceBundle ffResources) {
-        NavigationTree tree = configuration.getNavigationTree();
         // The admin tree uses the unfiltered root and makes every node draggable.
-        return createRootFolder(tree.getNavigationRoot(), true, configuration);
+        return createRootFolder(configuration.getNavigationTree().getNavigationRoot(), true, configuration);
     }
 
     private Folder createRootFolder(NavigationTree.Report reportTree, boolean draggable, IConfiguration configuration) {
