@@ -172,11 +172,11 @@ public class XMLConfiguration {
 					owner = ownerNode.getNodeValue();
 				}
 				
-				ReportImpl desc = new ReportImpl();
-				desc.setId(id);
-				desc.setOwner(owner);
+				ReportImpl reportImpl = new ReportImpl();
+				reportImpl.setId(id);
+				reportImpl.setOwner(owner);
 				try {
-					desc.setTemplate(config.getTemplate(templateName));
+					reportImpl.setTemplate(config.getTemplate(templateName));
 				} catch (TemplateException e) {
 					throw new XmlParseException("Error loading template " + templateName, e);
 				}
@@ -189,12 +189,12 @@ public class XMLConfiguration {
 				if (savedstate != null) {
 					SavedStateData savedStateData = new SavedStateData();
 					savedStateData.parse(savedstate);
-					desc.setSavedStateData(savedStateData);
+					reportImpl.setSavedStateData(savedStateData);
 				}
  
-				desc.setParameters(params);
+				reportImpl.setParameters(params);
 
-				config.getReports().addElement(desc);
+				config.getReports().addElement(reportImpl);
 			}
 
 		} catch (TransformerException e) {
@@ -278,13 +278,13 @@ public class XMLConfiguration {
 		Acl acl = new Acl(parentAcl);
 	  try {
 				
-		Node name = XPathAPI.selectSingleNode(element, "acl");
-		if (name == null) {
+		Node aclNode = XPathAPI.selectSingleNode(element, "acl");
+		if (aclNode == null) {
 			return acl;
 		}
 
 		// Each group element's text becomes one name, in document order.
-		NodeList groups = XPathAPI.selectNodeList(name, "group/node()");
+		NodeList groups = XPathAPI.selectNodeList(aclNode, "group/node()");
 
 		String groupNames[] = new String[groups.getLength()];
 		for (int i = 0; i < groups.getLength(); i++) {
@@ -323,16 +323,16 @@ public class XMLConfiguration {
 
 		while (iter.hasNext()) {
 			NavigationTree.Report report = (NavigationTree.Report) iter.next();
-			ReportImpl desc = getReport(report.getId());
+			ReportImpl reportImpl = getReport(report.getId());
 			
 			NavigationTree.Folder reportFolder = report.getParent();
             Acl acl = reportFolder.getAcl();
             if (acl == null) acl = new Acl(null);
 
-            desc.setAcl(acl);
-			desc.setLabel(report.getLabel());
-			desc.setDescription(report.getDescription());
-            desc.setConfig(config);
+            reportImpl.setAcl(acl);
+			reportImpl.setLabel(report.getLabel());
+			reportImpl.setDescription(report.getDescription());
+            reportImpl.setConfig(config);
 		}
 	}
 
@@ -342,9 +342,9 @@ public class XMLConfiguration {
 	private ReportImpl getReport(String reportId) {
 		Iterator iter = config.getReports().iterator();
 		while (iter.hasNext()) {
-			ReportImpl desc = (ReportImpl)iter.next();
-			if (reportId.equals(desc.getId()))
-				return desc;
+			ReportImpl report = (ReportImpl)iter.next();
+			if (reportId.equals(report.getId()))
+				return report;
 		}
 
 		return null;
@@ -381,10 +381,10 @@ public class XMLConfiguration {
 				
 				String itemId = items.item(i).getAttributes().getNamedItem("id").getNodeValue();
 				
-				ReportImpl desc = getReport(itemId);
-				if (desc == null) throw new XmlParseException(resource.getString("ERROR_REPORT_NOT_FOUND", new Object[] {itemId}));
+				ReportImpl report = getReport(itemId);
+				if (report == null) throw new XmlParseException(resource.getString("ERROR_REPORT_NOT_FOUND", new Object[] {itemId}));
 				
-				reports.remove(desc);
+				reports.remove(report);
 			} 
 
 		} catch (TransformerException e) {
@@ -419,20 +419,20 @@ public class XMLConfiguration {
 
 		Iterator i = config.getReports().iterator();
 		while (i.hasNext()) {
-			ReportImpl desc = (ReportImpl) i.next();
+			ReportImpl report = (ReportImpl) i.next();
 			Element el = doc.createElement("report");
-			el.setAttribute("id", desc.getId());
+			el.setAttribute("id", report.getId());
 			reports.appendChild(el);
 			
-			el.appendChild(createTextElement(doc, "template", desc.getTemplate().getName()));
-			el.appendChild(createTextElement(doc, "owner", desc.getOwner()));
-			appendParamTags(doc, el, desc);
-			appendSavedState(doc, el, desc);
+			el.appendChild(createTextElement(doc, "template", report.getTemplate().getName()));
+			el.appendChild(createTextElement(doc, "owner", report.getOwner()));
+			appendParamTags(doc, el, report);
+			appendSavedState(doc, el, report);
 		} 
 	}
 
 
-	private void appendSavedState(Document doc, Element root, ReportImpl report) {
+	private void appendSavedState(Document doc, Element reportElement, ReportImpl report) {
 		SavedStateData savedState = report.getSavedStateData();
 		// saved-state is written only when present. Its controls and bookmarks elements are then
 		// always written, even if empty.
@@ -493,7 +493,7 @@ public class XMLConfiguration {
 
 		savedStateElement.appendChild(bookmarks);
 
-		root.appendChild(savedStateElement);
+		reportElement.appendChild(savedStateElement);
 	}
 
 	private void appendNavigation(Document doc, Element root) {
@@ -511,7 +511,7 @@ public class XMLConfiguration {
 		}
 	}
 	
-	private void appendNavigation(Document doc, Element navigation, NavigationTree.Report report) {
+	private void appendNavigation(Document doc, Element parent, NavigationTree.Report report) {
 		// The tag follows isFolder, matching isItem on read: folders become "container" and
 		// everything else becomes "item".
 		Element element = doc.createElement(report.isFolder() ? "container" : "item");
@@ -519,7 +519,7 @@ public class XMLConfiguration {
 		element.setAttribute("label", report.getLabel());
 		element.setAttribute("description", report.getDescription());
 							 
-		navigation.appendChild(element);
+		parent.appendChild(element);
 		
 		if (report.isFolder()) {
 			NavigationTree.Folder container = (NavigationTree.Folder)report;
