@@ -235,13 +235,13 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
         if( report == null || report.getSavedStateData() == null ){
             return;
         }
-    	SavedStateData.Bookmark[] b = report.getSavedStateData().getReportBloxBookmarks();
-    	for( int i=0; i<b.length; i++ ){
-    		SavedStateData.Bookmark bi = b[ i ];
+    	SavedStateData.Bookmark[] reportBookmarks = report.getSavedStateData().getReportBloxBookmarks();
+    	for( int i=0; i<reportBookmarks.length; i++ ){
+    		SavedStateData.Bookmark bookmark = reportBookmarks[ i ];
     		// One new ReportBlox is created per bookmark flagged as a report Blox, named after the
     		// saved Blox name.
     		ReportBlox rb = new ReportBlox();
-    		rb.init( appContext.getBloxContext(), bi.getBloxName() );
+    		rb.init( appContext.getBloxContext(), bookmark.getBloxName() );
     		restoreReportBlox( rb );
     	}
     }
@@ -421,7 +421,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 		            deleteBookmark( (ReportBlox)blox, visibility, bookmarkName );
 		        }
 	        }catch( ServerBloxException e ){
-	            appContext.log( 6, "Error in deleting bookmark " + bookmarkName, e );
+	            appContext.log( LogFile.ERROR, "Error in deleting bookmark " + bookmarkName, e );
 	        }
 	    }
 	}
@@ -499,7 +499,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 	    			        }
     			        }
 		        }catch( ServerBloxException sbe ){
-    		        appContext.log( 6, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), sbe );
+    		        appContext.log( LogFile.ERROR, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), sbe );
     		        sbe.printStackTrace();
     		    }
     	    }
@@ -517,12 +517,12 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
     
     class RenderEventHandler implements IEventHandler
     {
-        SavedStateImpl handler;
+        SavedStateImpl savedState;
         Blox blox;
         
-        public RenderEventHandler( SavedStateImpl handler, Blox blox )
+        public RenderEventHandler( SavedStateImpl savedState, Blox blox )
         {
-            this.handler = handler;
+            this.savedState = savedState;
             this.blox = blox;
         }
         
@@ -539,7 +539,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
         {
             // Always returns false so lower-priority handlers still run, whether or not a restore
             // happened.
-            if( !handler.isAutoRestore() ){
+            if( !savedState.isAutoRestore() ){
                 return false;
             }
 
@@ -551,7 +551,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
                 // types propagates to the caller.
                 restoreBlox( blox );
             }catch( ServerBloxException e ){
-                appContext.log( 6, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), e );
+                appContext.log( LogFile.ERROR, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), e );
                 e.printStackTrace();
             }
 
