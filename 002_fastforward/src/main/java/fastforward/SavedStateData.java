@@ -47,8 +47,7 @@ public class SavedStateData
         // replaced, not appended to.
         Control c = getControl( controlName );
         if( c == null ){
-        	Control newControl = new Control( controlName, controlValues );
-        	controls.add( newControl );
+        	controls.add( new Control( controlName, controlValues ) );
         }else{
         	c.setValue( controlValues );
         }
@@ -95,8 +94,7 @@ public class SavedStateData
     	// report-Blox flag unchanged.
     	Bookmark b = getBookmark( bloxName );
     	if( b == null ){
-    		Bookmark newB = new Bookmark( bloxName, bookmarkName );
-    		bookmarks.add( newB );
+    		bookmarks.add( new Bookmark( bloxName, bookmarkName ) );
     	}else{
     		b.setBookmarkName( bookmarkName );
     	}
@@ -192,12 +190,12 @@ public class SavedStateData
 
     /**
      * Given an XML document representing saved state data, initialize named values.
-     * @param doc DOM Node containing saved state data
+     * @param savedState DOM Node containing saved state data
      */
-    protected void parse( Node doc ) throws TransformerException
+    protected void parse( Node savedState ) throws TransformerException
     {
 	    // Process XML for controls
-	    NodeList controlList = XPathAPI.selectNodeList( doc, "controls/control" );
+	    NodeList controlList = XPathAPI.selectNodeList( savedState, "controls/control" );
 	    // Children are read by position. Each control's first child must wrap the name text and
 	    // its second the value text, with no whitespace text nodes between elements. Only one
 	    // value per control is read. An empty value element, as an empty value is saved, gives "".
@@ -209,7 +207,7 @@ public class SavedStateData
 	    }
 
 	    // Process XML for Blox bookmarks
-	    NodeList bookmarkList = XPathAPI.selectNodeList( doc, "bookmarks/blox" );
+	    NodeList bookmarkList = XPathAPI.selectNodeList( savedState, "bookmarks/blox" );
 	    for( int i=0; bookmarkList != null && i<bookmarkList.getLength(); i++ ){
 	    	Node blox = bookmarkList.item( i );
 	    	Node bloxNameNode = blox.getChildNodes().item( 0 ).getChildNodes().item( 0 );
