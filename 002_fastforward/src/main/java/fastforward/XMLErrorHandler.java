@@ -11,12 +11,12 @@ import org.xml.sax.SAXParseException;
  */
 public class XMLErrorHandler implements ErrorHandler {
 
-	XmlFile configFile;
+	XmlFile xmlFile;
 	XmlParseException exception;
 	
-	public XMLErrorHandler(XmlFile configFile) {
+	public XMLErrorHandler(XmlFile xmlFile) {
 		super();
-		this.configFile = configFile;
+		this.xmlFile = xmlFile;
 	}
 
 	public XmlParseException getException() {
