@@ -198,7 +198,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
             if( b != null ){
                 blox.loadBookmark( b );
             }else{
-                blox.loadBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+                blox.loadBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
             }
         }
     }
@@ -258,7 +258,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
             return;
         }
         String bookmarkName = report.getSavedStateData().getBookmarkName( rb.getBloxName() );
-        rb.loadBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+        rb.loadBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
     }
 
     public void setAutoRestore( boolean autoRestore )
@@ -351,7 +351,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 
         // Save bookmark, and then set the name into the ssd
         try{
-            blox.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+            blox.saveBookmark( getScope( visibility ), getOwner( visibility ), name, "" );
         }finally{
             saving[0] = false;
         }
@@ -385,7 +385,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
     {
         // For example, "Q1" and "report1" give "Q1_report1.xml".
         String name = bookmarkName + '_' + rb.getBloxName() + ".xml";
-        rb.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+        rb.saveBookmark( getScope( visibility ), getOwner( visibility ), name, "" );
         ssd.setBookmarkName( rb.getBloxName(), name );
         // Never null, since the line above just set it. The flag makes restoreReportBlox()
         // recreate this Blox on the next init.
@@ -440,14 +440,14 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 	private void deleteBookmark( ReportBlox blox, String visibility, String bookmarkName )
     throws ServerBloxException
 	{
-	    blox.deleteBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+	    blox.deleteBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
 	}
 	/**
 	 * Get BookmarkMgr.PRIVATE(0) or BookmarkMgr.PUBLIC(1)
 	 * @param visibility Scope string
 	 * @return int value
 	 */
-	private int getVisibility( String visibility )
+	private int getScope( String visibility )
 	{
 	    // Any non-null string other than "private", including "public", maps to 1. Visibility must
 	    // not be null.
