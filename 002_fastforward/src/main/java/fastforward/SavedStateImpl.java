@@ -198,7 +198,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
             if( b != null ){
                 blox.loadBookmark( b );
             }else{
-                blox.loadBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+                blox.loadBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
             }
         }
     }
@@ -235,13 +235,13 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
         if( report == null || report.getSavedStateData() == null ){
             return;
         }
-    	SavedStateData.Bookmark[] b = report.getSavedStateData().getReportBloxBookmarks();
-    	for( int i=0; i<b.length; i++ ){
-    		SavedStateData.Bookmark bi = b[ i ];
+    	SavedStateData.Bookmark[] reportBookmarks = report.getSavedStateData().getReportBloxBookmarks();
+    	for( int i=0; i<reportBookmarks.length; i++ ){
+    		SavedStateData.Bookmark bookmark = reportBookmarks[ i ];
     		// One new ReportBlox is created per bookmark flagged as a report Blox, named after the
     		// saved Blox name.
     		ReportBlox rb = new ReportBlox();
-    		rb.init( appContext.getBloxContext(), bi.getBloxName() );
+    		rb.init( appContext.getBloxContext(), bookmark.getBloxName() );
     		restoreReportBlox( rb );
     	}
     }
@@ -258,7 +258,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
             return;
         }
         String bookmarkName = report.getSavedStateData().getBookmarkName( rb.getBloxName() );
-        rb.loadBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+        rb.loadBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
     }
 
     public void setAutoRestore( boolean autoRestore )
@@ -351,7 +351,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 
         // Save bookmark, and then set the name into the ssd
         try{
-            blox.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+            blox.saveBookmark( getScope( visibility ), getOwner( visibility ), name, "" );
         }finally{
             saving[0] = false;
         }
@@ -385,7 +385,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
     {
         // For example, "Q1" and "report1" give "Q1_report1.xml".
         String name = bookmarkName + '_' + rb.getBloxName() + ".xml";
-        rb.saveBookmark( getVisibility( visibility ), getOwner( visibility ), name, "" );
+        rb.saveBookmark( getScope( visibility ), getOwner( visibility ), name, "" );
         ssd.setBookmarkName( rb.getBloxName(), name );
         // Never null, since the line above just set it. The flag makes restoreReportBlox()
         // recreate this Blox on the next init.
@@ -421,7 +421,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 		            deleteBookmark( (ReportBlox)blox, visibility, bookmarkName );
 		        }
 	        }catch( ServerBloxException e ){
-	            appContext.log( 6, "Error in deleting bookmark " + bookmarkName, e );
+	            appContext.log( LogFile.ERROR, "Error in deleting bookmark " + bookmarkName, e );
 	        }
 	    }
 	}
@@ -440,14 +440,14 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 	private void deleteBookmark( ReportBlox blox, String visibility, String bookmarkName )
     throws ServerBloxException
 	{
-	    blox.deleteBookmark( getVisibility( visibility ), getOwner( visibility ), bookmarkName );
+	    blox.deleteBookmark( getScope( visibility ), getOwner( visibility ), bookmarkName );
 	}
 	/**
 	 * Get BookmarkMgr.PRIVATE(0) or BookmarkMgr.PUBLIC(1)
 	 * @param visibility Scope string
 	 * @return int value
 	 */
-	private int getVisibility( String visibility )
+	private int getScope( String visibility )
 	{
 	    // Any non-null string other than "private", including "public", maps to 1. Visibility must
 	    // not be null.
@@ -499,7 +499,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
 	    			        }
     			        }
 		        }catch( ServerBloxException sbe ){
-    		        appContext.log( 6, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), sbe );
+    		        appContext.log( LogFile.ERROR, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), sbe );
     		        sbe.printStackTrace();
     		    }
     	    }
@@ -517,12 +517,12 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
     
     class RenderEventHandler implements IEventHandler
     {
-        SavedStateImpl handler;
+        SavedStateImpl savedState;
         Blox blox;
         
-        public RenderEventHandler( SavedStateImpl handler, Blox blox )
+        public RenderEventHandler( SavedStateImpl savedState, Blox blox )
         {
-            this.handler = handler;
+            this.savedState = savedState;
             this.blox = blox;
         }
         
@@ -539,7 +539,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
         {
             // Always returns false so lower-priority handlers still run, whether or not a restore
             // happened.
-            if( !handler.isAutoRestore() ){
+            if( !savedState.isAutoRestore() ){
                 return false;
             }
 
@@ -551,7 +551,7 @@ public class SavedStateImpl implements SavedState, BloxContextEventListener
                 // types propagates to the caller.
                 restoreBlox( blox );
             }catch( ServerBloxException e ){
-                appContext.log( 6, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), e );
+                appContext.log( LogFile.ERROR, appContext.getString( "ERROR_RESTORE_BOOKMARK", new Object[]{ name } ), e );
                 e.printStackTrace();
             }
 
