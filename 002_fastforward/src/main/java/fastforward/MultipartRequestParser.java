@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class MultipartRequestParser {
 
-    private final String CONTENT_TYPE_PATTERN 
+    private final String CONTENT_DISPOSITION_PATTERN 
             = "Content-Disposition: form-data; name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?";
     private final String CONTENT_TYPE = "Content-Type: ";
     private final byte NEWLINE[] = "\r\n".getBytes("UTF-8");
@@ -31,19 +31,19 @@ public class MultipartRequestParser {
         readRequestData(request.getInputStream());
     }
 
-    public String getParameter(String s) {
-        return (String)parameters.get(s);
+    public String getParameter(String name) {
+        return (String)parameters.get(name);
     }
 
-    public File getFile(String s) {
-        return (File)files.get(s);
+    public File getFile(String name) {
+        return (File)files.get(name);
     }
 
     private void readRequestData(ServletInputStream stream) throws IOException {
         // The first line is the part boundary. The closing boundary is the same text with "--"
         // appended, which is what ends the loop.
         String boundry = readLine(stream);
-        Pattern p = Pattern.compile(CONTENT_TYPE_PATTERN);
+        Pattern p = Pattern.compile(CONTENT_DISPOSITION_PATTERN);
         while (boundry != null && !boundry.endsWith("--")) {     
             Matcher m = p.matcher(readLine(stream));
             if (!m.find())
