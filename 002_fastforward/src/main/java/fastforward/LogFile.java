@@ -177,9 +177,7 @@ public class LogFile {
                   //
                   // If this a a servlet exception, include the exception information from the inner exception
                   //
-                  ServletException tunEx = (ServletException)t;
-
-                  rootException = tunEx.getRootCause();
+                  rootException = ((ServletException)t).getRootCause();
                } else {
                   //
                   // Otherwise use the cause of the throwable as the nested exception to log
@@ -235,12 +233,10 @@ public class LogFile {
          throw new RuntimeException("LogFile file property is not set");
       }
 
-      OutputStreamWriter rtn;
       // true opens the file for appending, so earlier entries are kept.
       FileOutputStream output = new FileOutputStream(file.getPath(), true);
       // Entries are always written as UTF-8, whatever the platform default.
-      rtn = new OutputStreamWriter(output, "UTF-8");
-      return rtn;
+      return new OutputStreamWriter(output, "UTF-8");
    }
 
    private String getTimestamp() {
