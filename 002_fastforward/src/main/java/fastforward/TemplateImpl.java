@@ -194,18 +194,17 @@ public class TemplateImpl implements Template {
      * xml:lang='en'. Only the text of the first child node is returned, or null if none matches.
      * The locale string is inserted as-is into the XPath literal.
      */
-    private String getLocalizedValue(Node doc, String nodePath) throws TransformerException {
+    private String getLocalizedValue(Node contextNode, String nodePath) throws TransformerException {
         String[] locales = getLocaleTargets();
         Node value = null;
         for (int i = 0; i < locales.length; i++) {
-            String locale = locales[i];
-            value = XPathAPI.selectSingleNode(doc, nodePath + "[@xml:lang='" + locale + "']/node()");
+            value = XPathAPI.selectSingleNode(contextNode, nodePath + "[@xml:lang='" + locales[i] + "']/node()");
             if (value != null) break;
         }
         if (value == null)
-            value = XPathAPI.selectSingleNode(doc, nodePath + "[not(@xml:lang)]/node()");
+            value = XPathAPI.selectSingleNode(contextNode, nodePath + "[not(@xml:lang)]/node()");
         if (value == null)
-            value = XPathAPI.selectSingleNode(doc, nodePath + "[@xml:lang='en']/node()");
+            value = XPathAPI.selectSingleNode(contextNode, nodePath + "[@xml:lang='en']/node()");
         return value != null ? value.getNodeValue() : null;
 
     }
@@ -262,12 +261,12 @@ public class TemplateImpl implements Template {
     private Document getDocument(File dir, String name) throws XmlParseException {
         File xmlFile = new File(dir, name
                 + "/template.xml");
-        XmlFile doc = new XmlFile();
-        doc.setXmlFile(xmlFile);
-        doc.setDTDFile(new File(dir, "/template.dtd"));
-        XMLErrorHandler errHandler = new XMLErrorHandler(doc);
-        doc.setErrorHandler(errHandler);
-        Document result = doc.getDocument();
+        XmlFile templateFile = new XmlFile();
+        templateFile.setXmlFile(xmlFile);
+        templateFile.setDTDFile(new File(dir, "/template.dtd"));
+        XMLErrorHandler errHandler = new XMLErrorHandler(templateFile);
+        templateFile.setErrorHandler(errHandler);
+        Document result = templateFile.getDocument();
         if (errHandler.exceptionThrown()) {
             throw errHandler.getException();
         }
@@ -365,19 +364,19 @@ public class TemplateImpl implements Template {
         String dirPath = dir.getCanonicalPath() + File.separator;
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
-            File fTemp = new File(dir, entry.getName());
+            File entryFile = new File(dir, entry.getName());
             // Directory entries are skipped. Their paths are created from file entries through
             // mkdirs.
             if (entry.isDirectory()) {
                 continue;
             }
             // skip entries that would be written outside the target directory
-            if (!fTemp.getCanonicalPath().startsWith(dirPath)) {
+            if (!entryFile.getCanonicalPath().startsWith(dirPath)) {
                 continue;
             }
             // a file, not a directory, so need to write data to local filesystem
-            fTemp.getParentFile().mkdirs();
-            FileOutputStream fo = new FileOutputStream(fTemp);
+            entryFile.getParentFile().mkdirs();
+            FileOutputStream fo = new FileOutputStream(entryFile);
             InputStream inputStream = zFile.getInputStream(entry);
             byte[] buf = new byte[4096];
             int len;
