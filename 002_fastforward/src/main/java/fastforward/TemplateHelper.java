@@ -65,8 +65,8 @@ public class TemplateHelper
             // The Blox is read from the page attribute named after the parameter. Non-FormBlox
             // values are skipped without producing a row.
             ContainerBlox cBlox = (ContainerBlox)jspContext.getAttribute( param.getName() );
-            if( (Object)cBlox instanceof FormBlox ){
-                FormBlox fBlox = (FormBlox)(Object)cBlox;
+            if( cBlox instanceof FormBlox ){
+                FormBlox fBlox = (FormBlox)cBlox;
                 // count advances only for rendered rows, so stripes alternate correctly: first row
                 // even, second odd.
                 String cssClass = (count % 2 == 0 ? "clsFFParamEven" : "clsFFParamOdd");
