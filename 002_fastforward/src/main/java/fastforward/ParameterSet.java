@@ -40,7 +40,7 @@ public class ParameterSet implements ParameterSupport, Cloneable {
         String[] values = (String[])parameters.get(name);
         // A name stored with an empty array reads as null.
         if (values != null && values.length > 0)
-            return (String)values[0];
+            return values[0];
         return null;
     }
 
