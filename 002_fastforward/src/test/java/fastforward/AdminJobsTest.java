@@ -16,7 +16,7 @@ import java.io.StringReader;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** Jobs 17-22: the administration page through the session console. */
+/** The administration page through the session console. */
 public class AdminJobsTest extends SessionTestCase {
     static final String CONFIG = "WEB-INF/config.xml";
 

@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 23 and 24: the template application's admin button and a new application made from it. */
+/** The template application's admin button and a new application made from it. */
 public class NewApplicationTest extends SessionTestCase {
     private static final String CREATE = "click admin\nclick create\n";
     private static final String FILL = "type contextName Sales2\ntype displayName Sales Two\n"

@@ -23,7 +23,7 @@ import java.util.Vector;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** Jobs 12-16: open a report, the toolbar, save as, delete, the admin button. */
+/** Open a report, the toolbar, save as, delete, the admin button. */
 public class ReportJobsTest extends SessionTestCase {
     /** alice saves Report1 with Region West as a private report and as a Sales group report. */
     private static final String SAVE = "open Report1\nset Region West\nclick save\ntype editName My West\nclick ok\n"

@@ -9,7 +9,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11 through the session console: session start, the navigation tabs and their trees.
+ * Through the session console: session start, the navigation tabs and their trees.
  */
 public class SessionStartTest extends SessionTestCase {
     static final String POLL = "client command: if (typeof(callback)!='undefined'){callback.pollUI();}\n";

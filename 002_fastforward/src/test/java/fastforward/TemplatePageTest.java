@@ -36,7 +36,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockJspWriter;
 import org.springframework.mock.web.MockPageContext;
 
-/** Jobs 25 and 26: what template pages call, and the templates of the application. */
+/** What template pages call, and the templates of the application. */
 public class TemplatePageTest extends SessionTestCase {
 
     @Test public void templatePageControlsShowTheSavedValues() throws Exception {
