@@ -6,7 +6,6 @@
 package com.zalnenex.server.console;
 
 import com.zalnenex.blox.Blox;
-import com.zalnenex.blox.BloxContext;
 import com.zalnenex.blox.BloxRequest;
 import com.zalnenex.blox.ContainerBlox;
 import com.zalnenex.blox.form.FormBlox;
@@ -131,7 +130,6 @@ public class SessionConsole {
         String cmd = w[0];
         String arg = w.length > 1 ? w[1] : "";
         String[] a = arg.split("\\s+");
-        BloxContext bc = appContext.getBloxContext();
         if (adminTree == null && " aselect drag folder root report ".indexOf(" " + cmd + " ") >= 0) {
             // Those pages open from the administration page only.
             out.println("open the administration page first: admin");
@@ -146,7 +144,7 @@ public class SessionConsole {
         } else if (cmd.equals("open")) {
             open(a[0], a.length > 1 ? a[1] : null, a.length > 2 ? a[2] : null);
         } else if (cmd.equals("set")) {
-            ((FormBlox)bc.getBlox(a[0])).hostSetFormValues(new String[] {arg.substring(a[0].length()).trim()});
+            ((FormBlox)appContext.getBloxContext().getBlox(a[0])).hostSetFormValues(new String[] {arg.substring(a[0].length()).trim()});
         } else if (cmd.equals("click")) {
             Component c = find(arg);
             if (c == null)
