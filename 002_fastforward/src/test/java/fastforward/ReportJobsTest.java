@@ -12,7 +12,6 @@ import com.zalnenex.blox.ReportBlox;
 import com.zalnenex.blox.filter.BookmarkSaveEvent;
 import com.zalnenex.blox.filter.BookmarkSaveFilter;
 import com.zalnenex.blox.repository.Bookmark;
-import com.zalnenex.blox.uimodel.core.Dialog;
 import com.zalnenex.blox.uimodel.core.MessageBox;
 import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 import com.zalnenex.server.console.SessionConsole;
@@ -152,8 +151,7 @@ public class ReportJobsTest extends SessionTestCase {
         bob.getUIControl().showDialog(bob.getUIControl().new ConfirmDeleteDialog(report, "Delete Report", "?"));
         ModelDispatcher dispatcher = (ModelDispatcher)bob.getBloxContext().getDispatcher();
         dispatcher.getTopDialog().searchForComponent("ok").click();
-        Dialog box = dispatcher.getTopDialog();
-        assertEquals("Only the owner of a report can delete it.", ((MessageBox)box).getStatic("message").getTitle());
+        assertEquals("Only the owner of a report can delete it.", ((MessageBox)dispatcher.getTopDialog()).getStatic("message").getTitle());
         assertTrue(session("bob", "tab group\n").contains("- Sales_Report1: Copy of Sales East"));
 
         // alice deletes her private Report2 while Report1, with a report Blox bookmark, is open.
