@@ -12,7 +12,6 @@ import com.zalnenex.blox.ReportBlox;
 import com.zalnenex.blox.filter.BookmarkSaveEvent;
 import com.zalnenex.blox.filter.BookmarkSaveFilter;
 import com.zalnenex.blox.repository.Bookmark;
-import com.zalnenex.blox.uimodel.core.Dialog;
 import com.zalnenex.blox.uimodel.core.MessageBox;
 import com.zalnenex.blox.uimodel.core.ModelDispatcher;
 import com.zalnenex.server.console.SessionConsole;
@@ -23,7 +22,7 @@ import java.util.Vector;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** Jobs 12-16: open a report, the toolbar, save as, delete, the admin button. */
+/** Open a report, the toolbar, save as, delete, the admin button. */
 public class ReportJobsTest extends SessionTestCase {
     /** alice saves Report1 with Region West as a private report and as a Sales group report. */
     private static final String SAVE = "open Report1\nset Region West\nclick save\ntype editName My West\nclick ok\n"
@@ -152,8 +151,7 @@ public class ReportJobsTest extends SessionTestCase {
         bob.getUIControl().showDialog(bob.getUIControl().new ConfirmDeleteDialog(report, "Delete Report", "?"));
         ModelDispatcher dispatcher = (ModelDispatcher)bob.getBloxContext().getDispatcher();
         dispatcher.getTopDialog().searchForComponent("ok").click();
-        Dialog box = dispatcher.getTopDialog();
-        assertEquals("Only the owner of a report can delete it.", ((MessageBox)box).getStatic("message").getTitle());
+        assertEquals("Only the owner of a report can delete it.", ((MessageBox)dispatcher.getTopDialog()).getStatic("message").getTitle());
         assertTrue(session("bob", "tab group\n").contains("- Sales_Report1: Copy of Sales East"));
 
         // alice deletes her private Report2 while Report1, with a report Blox bookmark, is open.
