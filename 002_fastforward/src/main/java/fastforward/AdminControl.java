@@ -39,7 +39,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
     private TreeFormBlox treeBlox;
     private ContainerBlox adminButtons;
 
-    private NavigationTree.Report selectedItem;
+    private NavigationTree.Item selectedItem;
     private ReportImpl currentReport;
     private TemplateImpl currentTemplate;
     private PreviewReport previewReport;
@@ -76,7 +76,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
      */
     public void valueChanged(FormEvent event) throws Exception{
         TreeFormBlox.Item item = treeBlox.getSelectedItem();
-        NavigationTree.Report report = null;
+        NavigationTree.Item report = null;
         if (item != null)
             report = navigationTree.find(item.getName());
         setSelectedItem(report);
@@ -157,7 +157,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         Enumeration e = reports.elements();
 
         while (e.hasMoreElements()){
-            NavigationTree.Report report = (NavigationTree.Report)e.nextElement();
+            NavigationTree.Item report = (NavigationTree.Item)e.nextElement();
             appConfig.deleteReport(report.getId());
         }
 
@@ -191,7 +191,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
             folderID = selectedItem.getParent().getId();
 
         NavigationTree.Folder parentFolder = navigationTree.findFolder(folderID);
-        NavigationTree.Report newNavReport = navigationTree.createNewItem(parentFolder);
+        NavigationTree.Item newNavReport = navigationTree.createNewItem(parentFolder);
 
         currentReport.setId(newNavReport.getId());
         currentReport.setConfig(appConfig);
@@ -208,7 +208,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         return currentReport.getId();
     }
 
-    private void saveAndUpdate(NavigationTree.Report newItem, NavigationTree.Report updateFrom)
+    private void saveAndUpdate(NavigationTree.Item newItem, NavigationTree.Item updateFrom)
             throws Exception{
 
         try{
@@ -241,7 +241,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
      * Rebuilds both the admin tree and the user-facing tree from appConfig, then reselects and
      * pushes the change to the client.
      */
-    private void updateUI(NavigationTree.Report report) {
+    private void updateUI(NavigationTree.Item report) {
         updateAdminTree();
         appContext.getUIControl().updateTree(appConfig);
         setSelectedItem(report);
@@ -285,7 +285,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
 
     }
 
-    public void deleteReport(NavigationTree.Report navReport) throws Exception{
+    public void deleteReport(NavigationTree.Item navReport) throws Exception{
         ReportImpl report = appConfig.getReport(navReport.getId());
         if (report != null)
             appConfig.deleteReport(report.getId());
@@ -404,7 +404,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
     private void updateReport(ReportData reportData)throws Exception {
         String id = currentReport.getId();
 
-        NavigationTree.Report navReport = navigationTree.findItem(id);
+        NavigationTree.Item navReport = navigationTree.findItem(id);
         navReport.setLabel(reportData.getReportName());
         navReport.setDescription(reportData.getDescription());
 
@@ -443,17 +443,17 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
 
         // Reads the tree from appConfig rather than from the cached field.
         NavigationTree navTree  = appConfig.getNavigationTree();
-        NavigationTree.Report item = navTree.find(itemId);
+        NavigationTree.Item item = navTree.find(itemId);
         navTree.move(item,navTree.findFolder(parentId), newPos);
         saveAndUpdate(item,item);
     }
 
 
-    public void copyReport(NavigationTree.Report navReport)throws Exception{
+    public void copyReport(NavigationTree.Item navReport)throws Exception{
         // The copy is taken from the stored report, not the currentReport field, so copying never
         // changes the report being edited.
         ReportImpl sourceReport = appConfig.getReport(navReport.getId());
-        NavigationTree.Report newNavReport = navigationTree.createNewItem(navReport.getParent());
+        NavigationTree.Item newNavReport = navigationTree.createNewItem(navReport.getParent());
         ReportImpl newReport = new ReportImpl();
         newReport.setId(newNavReport.getId());
         newReport.setDescription(navReport.getDescription());
@@ -501,7 +501,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
         return file.getCanonicalPath().startsWith(folderPath);
     }
 
-    public void setSelectedItem(NavigationTree.Report item){
+    public void setSelectedItem(NavigationTree.Item item){
         // Looks the item up again by id in the current tree, so an object held from before a
         // reload is mapped to its current instance. The result is null if the id no longer exists.
         selectedItem = (item == null ? null : navigationTree.find(item.getId()));
@@ -543,7 +543,7 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
                 new ClientLink(url,"ffwd_admin_main"));
     }
 
-    private void displayItem(NavigationTree.Report item){
+    private void displayItem(NavigationTree.Item item){
 
         IModelDispatcher dispatcher = null;
 
@@ -749,9 +749,9 @@ public class AdminControl implements FormEventListener, TreeFormBlox.ItemDragged
     }
 
     class ConfirmDeleteDialog extends Dialog{
-        private NavigationTree.Report report;
+        private NavigationTree.Item report;
 
-        public ConfirmDeleteDialog(NavigationTree.Report report, String title,String message){
+        public ConfirmDeleteDialog(NavigationTree.Item report, String title,String message){
             super();
             this.report = report;
             try{

@@ -897,7 +897,7 @@ public class AppContextImpl implements HttpSessionBindingListener, AppContext {
 
         String targets[] = new String[sublocales.size()];
         for(int i = 0; i < targets.length; i++)
-            targets[i] = (String)sublocales.get((-1 + targets.length) - i);
+            targets[i] = (String)sublocales.get(targets.length - 1 - i);
 
         return targets;
     }

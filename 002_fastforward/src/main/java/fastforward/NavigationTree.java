@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class NavigationTree 
 {
-    public static final String ROOT_ID = "publicNavigation";
+    public static final String PUBLIC_ROOT_ID = "publicNavigation";
     public static final String PRIVATE_ROOT_ID = "privateNavigation";
     public static final String GROUP_ROOT_ID = "groupNavigation";
     private Folder root;
@@ -39,7 +39,7 @@ public class NavigationTree
     }
 
     /* clone the tree given the user to filter out unauthorized folders */
-    private Folder filterNavigation(Folder parent, User user, Report child) {
+    private Folder filterNavigation(Folder parent, User user, Item child) {
         if (child.isFolder()) {
             Folder folder = (Folder)child;
             Acl acl = folder.getAcl();
@@ -50,7 +50,7 @@ public class NavigationTree
                 folder.copyTo(newParent);
                 Iterator it = folder.getChildren().iterator();
                 while (it.hasNext()) {
-                    filterNavigation(newParent, user, (Report)it.next());
+                    filterNavigation(newParent, user, (Item)it.next());
                 }
                 
                 // The purpose is to remove the folder if there are no children to it
@@ -62,7 +62,7 @@ public class NavigationTree
                 }
             } 
         } else {
-            Report newChild = new Report();
+            Item newChild = new Item();
             child.copyTo(newChild);
             parent.add(newChild);
         }
@@ -72,7 +72,7 @@ public class NavigationTree
     /** 
      * Find the folder or item with the given id.
      */
-    public Report find(String nodeid) {
+    public Item find(String nodeid) {
         // Folders are searched first, so a folder wins over an item with the same id.
         Folder folder = findFolder(nodeid);
         return (folder != null) ? folder : findItem(nodeid);
@@ -88,7 +88,7 @@ public class NavigationTree
     /**
      * Find the item with the given id.
      */
-    public Report findItem(String nodeid) {
+    public Item findItem(String nodeid) {
         return root.findItem(nodeid);
     }
 
@@ -136,13 +136,13 @@ public class NavigationTree
     /**
      * Create a new blank item and add it to the specified parent.
      */
-    public Report createNewItem(Folder parent) {
+    public Item createNewItem(Folder parent) {
         return createNewItem(parent, null);
     }
 
-    public Report createNewItem(Folder parent, String userName) {
+    public Item createNewItem(Folder parent, String userName) {
         String nodeid = getUniqueItemId(userName);
-        Report newItem = new Report(nodeid, nodeid, null);
+        Item newItem = new Item(nodeid, nodeid, null);
         if (parent != null) 
             parent.add(newItem);
         else
@@ -153,7 +153,7 @@ public class NavigationTree
     /**
      * Move an item to the specified index into the specified parent.
      */
-    public void move(Report item, Folder newParent, int index) {
+    public void move(Item item, Folder newParent, int index) {
         item.getParent().delete(item);
         newParent.insertReport(item, index);
     }
@@ -163,18 +163,17 @@ public class NavigationTree
     }
 
     /**
-     * Tree node for a single item. Within this class "Report" means this nested type, not the
-     * fastforward.Report interface.
+     * Tree node for a single item.
      */
-    public static class Report {
+    public static class Item {
         private String id;
         private String label;
         private String description;
         private Folder parent;
     
-        public Report() {}
+        public Item() {}
 
-        public Report(String id, String label, String description) {
+        public Item(String id, String label, String description) {
             this.id = id;
             this.label = label;
             this.description = description;
@@ -215,7 +214,7 @@ public class NavigationTree
         /**
          * Copies id, label and description only. The parent is not copied.
          */
-        public void copyTo(Report target) {
+        public void copyTo(Item target) {
             target.setId(getId());
             target.setLabel(getLabel());
             target.setDescription(getDescription());
@@ -247,7 +246,7 @@ public class NavigationTree
         }
     }
 
-    public static class Folder extends Report {
+    public static class Folder extends Item {
         private Vector children;
         private Acl acl;
 
@@ -266,7 +265,7 @@ public class NavigationTree
             node.setParent(this);
         }
 
-        public void add(Report node) {
+        public void add(Item node) {
             children.addElement(node);
             node.setParent(this);
         }
@@ -274,7 +273,7 @@ public class NavigationTree
         /**
          * Removes the node from the list but leaves the node's own parent reference unchanged.
          */
-        public void delete(Report node) {
+        public void delete(Item node) {
             children.remove(node);
         }
 
@@ -302,11 +301,11 @@ public class NavigationTree
         /**
          * Get the child given the zero based index.
          */
-        public Report getChild(int index) {
+        public Item getChild(int index) {
             // An index past the end gives null. A negative index throws from Vector.
             if (children.size() < index + 1)
                 return null;
-            return (Report)children.get(index);
+            return (Item)children.get(index);
         }
 
         public boolean isFolder() {
@@ -319,7 +318,7 @@ public class NavigationTree
                 return this;
             Iterator it = children.iterator();
             while (it.hasNext()) {
-                Report child = (Report)it.next();
+                Item child = (Item)it.next();
                 if (!child.isFolder()) continue;
                 Folder folder = ((Folder)child).findFolder(nodeid);
                 if (folder != null) return folder;
@@ -330,16 +329,16 @@ public class NavigationTree
         /**
          * Matches items only, depth-first. This folder's own id is never compared.
          */
-        public Report findItem(String nodeid) {
+        public Item findItem(String nodeid) {
             Iterator it = children.iterator();
             while (it.hasNext()) {
-                Report child = (Report)it.next();
+                Item child = (Item)it.next();
                 if (!child.isFolder()) {
                     if (nodeid.equals(child.getId()))
                         return child;
                     continue;
                 }
-                Report report = ((Folder)child).findItem(nodeid);
+                Item report = ((Folder)child).findItem(nodeid);
                 if (report != null) return report;
             }
             return null;
@@ -352,7 +351,7 @@ public class NavigationTree
             Vector reports = new Vector();
             Iterator it = children.iterator();
             while (it.hasNext()) {
-                Report child = (Report)it.next();
+                Item child = (Item)it.next();
                 if (!child.isFolder()) {
                     reports.addElement(child);
                     continue;
@@ -369,7 +368,7 @@ public class NavigationTree
             Vector folders = new Vector();
             Iterator it = children.iterator();
             while (it.hasNext()) {
-                Report child = (Report)it.next();
+                Item child = (Item)it.next();
                 if (child.isFolder()) {
                     folders.addElement(child);
                     folders.addAll(((Folder)child).collectFolders());
@@ -382,13 +381,13 @@ public class NavigationTree
             super.prettyPrint(spaceCount);
             Iterator it = children.iterator();
             while (it.hasNext()) {
-                Report child = (Report)it.next();
+                Item child = (Item)it.next();
                 child.prettyPrint(spaceCount+1);
             }
         }
 
         /* -1 means add to the end of the list */
-        public void insertReport(Report node, int index) {
+        public void insertReport(Item node, int index) {
             if (index >= 0)
                 children.insertElementAt(node, index);
             else

@@ -65,7 +65,7 @@ public class TreeFormBloxHelper {
         return createRootFolder(configuration.getNavigationTree().getNavigationRoot(), true, configuration);
     }
 
-    private Folder createRootFolder(NavigationTree.Report reportTree, boolean draggable, IConfiguration configuration) {
+    private Folder createRootFolder(NavigationTree.Item reportTree, boolean draggable, IConfiguration configuration) {
         return copyNavigationTree(reportTree, null, draggable, configuration);
     }
 
@@ -73,7 +73,7 @@ public class TreeFormBloxHelper {
      * Copies the NavigationTree values into the current folder.
      * Returns the new folder for a folder node, otherwise the given parent.
      */
-    private Folder copyNavigationTree(NavigationTree.Report reportTree, Folder parent, boolean draggable, IConfiguration configuration) {
+    private Folder copyNavigationTree(NavigationTree.Item reportTree, Folder parent, boolean draggable, IConfiguration configuration) {
         String href = getHref(reportTree);
         String target = getTarget(reportTree);
         if (reportTree instanceof NavigationTree.Folder) {
@@ -85,7 +85,7 @@ public class TreeFormBloxHelper {
             List children = ((NavigationTree.Folder) reportTree).getChildren();
             Iterator iterator = children.iterator();
             while (iterator.hasNext()) {
-                NavigationTree.Report childTree = (NavigationTree.Report) iterator.next();
+                NavigationTree.Item childTree = (NavigationTree.Item) iterator.next();
                 copyNavigationTree(childTree, folder, draggable, configuration);
             }
             return folder;
@@ -103,21 +103,21 @@ public class TreeFormBloxHelper {
     /**
      * Hook for subclasses. The base class returns null, so nodes carry no link.
      */
-    public String getHref(NavigationTree.Report fastForwardTree) {
+    public String getHref(NavigationTree.Item fastForwardTree) {
         return null;
     }
 
     /**
      * Hook for subclasses. The base class returns null, so no link target is set.
      */
-    public String getTarget(NavigationTree.Report fastForwardTree) {
+    public String getTarget(NavigationTree.Item fastForwardTree) {
         return null;
     }
 
     /**
      * Follows parent links until a node reports itself as root.
      */
-    protected NavigationTree.Report getTopLevelRoot(NavigationTree.Report reportTree) {
+    protected NavigationTree.Item getTopLevelRoot(NavigationTree.Item reportTree) {
         while (!reportTree.isRoot()) {
             reportTree = reportTree.getParent();
         }

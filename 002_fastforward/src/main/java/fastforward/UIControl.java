@@ -119,7 +119,7 @@ public class UIControl {
         configuration.readConfig();
         NavigationTree navigationTree = configuration.getNavigationTree();
         setNavigationRoot( navigationTree );
-        NavigationTree.Report item = navigationTree.find( itemId );
+        NavigationTree.Item item = navigationTree.find( itemId );
         NavigationTree.Folder destination = navigationTree.findFolder( destinationId );
         navigationTree.move( item, destination, position );
         saveAndUpdate(configuration);
@@ -130,7 +130,7 @@ public class UIControl {
         configuration.readConfig();
         NavigationTree navigationTree = configuration.getNavigationTree();
         setNavigationRoot( navigationTree );
-        NavigationTree.Report newItem = null;
+        NavigationTree.Item newItem = null;
         String group = null;
         // Get group name if necessary
         if ( configuration instanceof GroupConfiguration ) {

@@ -306,7 +306,7 @@ public class XMLConfiguration {
 			String label = element.getAttribute("label");
 			String description = element.getAttribute("description");
 			
-			parent.add(new NavigationTree.Report(id, label, description));
+			parent.add(new NavigationTree.Item(id, label, description));
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public class XMLConfiguration {
 		Iterator iter = reports.iterator();
 
 		while (iter.hasNext()) {
-			NavigationTree.Report report = (NavigationTree.Report) iter.next();
+			NavigationTree.Item report = (NavigationTree.Item) iter.next();
 			ReportImpl reportImpl = getReport(report.getId());
 			
 			NavigationTree.Folder reportFolder = report.getParent();
@@ -507,11 +507,11 @@ public class XMLConfiguration {
 		
 		Iterator iter = rootFolder.getChildren().iterator();
 		while (iter.hasNext()) {
-			appendNavigation(doc, navigation, (NavigationTree.Report)iter.next());
+			appendNavigation(doc, navigation, (NavigationTree.Item)iter.next());
 		}
 	}
 	
-	private void appendNavigation(Document doc, Element parent, NavigationTree.Report report) {
+	private void appendNavigation(Document doc, Element parent, NavigationTree.Item report) {
 		// The tag follows isFolder, matching isItem on read: folders become "container" and
 		// everything else becomes "item".
 		Element element = doc.createElement(report.isFolder() ? "container" : "item");
@@ -530,7 +530,7 @@ public class XMLConfiguration {
 			
 			Iterator iter = container.getChildren().iterator();
 			while (iter.hasNext()) {
-				appendNavigation(doc, element, (NavigationTree.Report)iter.next());
+				appendNavigation(doc, element, (NavigationTree.Item)iter.next());
 			}
 		}
 	}

@@ -44,18 +44,18 @@ public class RulesTest {
 
     @Test public void navigationTreeGivesUnusedIdsFindsAndMoves() {
         NavigationTree tree = new NavigationTree();
-        NavigationTree.Folder root = new NavigationTree.Folder(NavigationTree.ROOT_ID, "Reports", null);
+        NavigationTree.Folder root = new NavigationTree.Folder(NavigationTree.PUBLIC_ROOT_ID, "Reports", null);
         tree.setNavigationRoot(root);
         NavigationTree.Folder f1 = tree.createNewFolder(null);
         NavigationTree.Folder f2 = tree.createNewFolder(f1);
         assertEquals("Folder1 Folder2", f1.getId() + " " + f2.getId());
-        NavigationTree.Report r1 = tree.createNewItem(f1);
-        NavigationTree.Report r2 = tree.createNewItem(f2);
+        NavigationTree.Item r1 = tree.createNewItem(f1);
+        NavigationTree.Item r2 = tree.createNewItem(f2);
         assertEquals("Report1 Report2 Sales_Report1", r1.getId() + " " + r2.getId() + " " + tree.createNewItem(null, "Sales").getId());
         r1.delete();
         assertEquals("Report1", tree.createNewItem(f2).getId());
 
-        NavigationTree.Report sameId = new NavigationTree.Report("Folder2", "Item", null);
+        NavigationTree.Item sameId = new NavigationTree.Item("Folder2", "Item", null);
         root.add(sameId);
         assertSame(f2, tree.find("Folder2"));
         assertSame(sameId, tree.findItem("Folder2"));
